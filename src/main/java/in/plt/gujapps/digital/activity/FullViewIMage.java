@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import in.plt.gujapps.digital.utils.TouchImageView1;
+import in.plt.gujapps.digital.utils.TouchImageView;
 
 /**
  * Full-screen zoomable view of a bitmap passed as bytes in the "image" extra.
@@ -21,7 +21,7 @@ public class FullViewIMage extends AppCompatActivity {
         try {
             byte[] byteArray = getIntent().getByteArrayExtra("image");
             Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            TouchImageView1 img = new TouchImageView1(this);
+            TouchImageView img = new TouchImageView(this);
             img.setImageBitmap(bmp);
             img.setMaxZoom(4f);
             setContentView(img);

@@ -119,28 +119,31 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         MacAddressGet();
         youtubename = Utils.getPreferences(getApplicationContext(), Constants.youtube_name);
         youtubeUrl = Utils.getPreferences(getApplicationContext(), Constants.youtube_url);
-        String[] result = youtubeUrl.split("=");
-        String returnValue = result[result.length - 1];
-        String youtubeImgUrl = "http://img.youtube.com/vi/" + returnValue + "/mqdefault.jpg";
-        Picasso.with(getApplicationContext())
-                .load(youtubeImgUrl)
-                .error(R.drawable.niimagefound)
-                .into(img_youtube, new com.squareup.picasso.Callback() {
-                    @Override
-                    public void onSuccess() {
-                        prgLoading.setVisibility(View.GONE);
-                        tv_youtubename.setVisibility(View.VISIBLE);
-                        tv_youtubename.setText(youtubename);
-                        img_youtube.setVisibility(View.VISIBLE);
-                    }
+        // With no stored link the teaser stays hidden.
+        if (youtubeUrl != null) {
+            String[] result = youtubeUrl.split("=");
+            String returnValue = result[result.length - 1];
+            String youtubeImgUrl = "http://img.youtube.com/vi/" + returnValue + "/mqdefault.jpg";
+            Picasso.with(getApplicationContext())
+                    .load(youtubeImgUrl)
+                    .error(R.drawable.niimagefound)
+                    .into(img_youtube, new com.squareup.picasso.Callback() {
+                        @Override
+                        public void onSuccess() {
+                            prgLoading.setVisibility(View.GONE);
+                            tv_youtubename.setVisibility(View.VISIBLE);
+                            tv_youtubename.setText(youtubename);
+                            img_youtube.setVisibility(View.VISIBLE);
+                        }
 
-                    // On error, Picasso shows the error drawable. The progress bar and title stay
-                    // as they were.
-                    @Override
-                    public void onError() {
+                        // On error, Picasso shows the error drawable. The progress bar and title stay
+                        // as they were.
+                        @Override
+                        public void onError() {
 
-                    }
-                });
+                        }
+                    });
+        }
 
         img_youtube.setOnClickListener(new View.OnClickListener() {
             @Override

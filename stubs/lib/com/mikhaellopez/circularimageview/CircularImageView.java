@@ -1,0 +1,17 @@
+// Stand-in for the CircularImageView library: a plain ImageView, not clipped to a circle.
+package com.mikhaellopez.circularimageview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class CircularImageView extends ImageView {
+
+    public CircularImageView(Context context) {
+        super(context);
+    }
+
+    public CircularImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
