@@ -54,11 +54,25 @@ public class Store {
 		}
 	}
 
+	/** What a user did with an offered app: "download" (credited) or "uninstall"; day in millis. Read by the download history, the install report and the uninstall report. */
+	public static class AppEvent {
+		public final String user, appId, packageName, kind;
+		public long day = System.currentTimeMillis();
+
+		AppEvent(String user, String appId, String packageName, String kind) {
+			this.user = user;
+			this.appId = appId;
+			this.packageName = packageName;
+			this.kind = kind;
+		}
+	}
+
 	private final Map<String, Object> seed;
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> otps = new HashMap<>();
 	private final List<Message> outbox = new ArrayList<>();
 	private final List<Entry> ledger = new ArrayList<>();
+	private final List<AppEvent> appEvents = new ArrayList<>();
 	private final Map<String, Object> parts = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextId = 100001;
@@ -228,6 +242,21 @@ public class Store {
 	public synchronized List<Entry> entries(String user) {
 		List<Entry> l = new ArrayList<>();
 		for (Entry e : ledger)
+			if (e.user.equals(user)) l.add(e);
+		return l;
+	}
+
+	// ---- app events
+
+	public synchronized AppEvent appEvent(String user, String appId, String packageName, String kind) {
+		AppEvent e = new AppEvent(user, appId, packageName, kind);
+		appEvents.add(e);
+		return e;
+	}
+
+	public synchronized List<AppEvent> appEvents(String user) {
+		List<AppEvent> l = new ArrayList<>();
+		for (AppEvent e : appEvents)
 			if (e.user.equals(user)) l.add(e);
 		return l;
 	}

@@ -3,14 +3,20 @@ package in.plt.gujapps.digital;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,8 +24,11 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.Store;
+import in.plt.gujapps.digital.activity.LoginActivity;
+import in.plt.gujapps.digital.activity.MainActivity;
 import in.plt.gujapps.digital.utils.Constants;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +71,27 @@ public abstract class BackendTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Signs in through the login screen and returns the MainActivity it opens, showing its first screen. */
+	protected MainActivity signIn(String mobile, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etMobileNo)).setText(mobile);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		click(login, R.id.btnLogin);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent main = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** Picks an item of MainActivity's menu and returns the fragment it shows. */
+	protected static Fragment open(MainActivity main, int menuId) {
+		Menu menu = new PopupMenu(main, main.findViewById(R.id.content_fragment)).getMenu();
+		main.getMenuInflater().inflate(R.menu.menu_main, menu);
+		main.onOptionsItemSelected(menu.findItem(menuId));
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 	}
 
 	protected static String text(Activity activity, int id) {
