@@ -206,6 +206,9 @@ public class BackendServer {
 
 	public static void main(String[] args) throws IOException {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		// The first member, whom others name as referrer, is made by the administrator: here from the arguments.
+		if (args.length > 3)
+			s.store().addUser(args[1], args[2], "", args[3], "India", "");
 		System.out.println("Backend stand-in listening at " + s.url());
 	}
 }
