@@ -71,6 +71,7 @@ public class BackendServer {
 	public BackendServer(int port, Store store) throws IOException {
 		this.store = store;
 		SignIn.register(this);
+		Background.register(this);
 		// Areas added later register here, one line each, e.g. Offers.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
