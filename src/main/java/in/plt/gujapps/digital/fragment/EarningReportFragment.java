@@ -78,6 +78,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view= inflater.inflate(R.layout.fragment_earning_report, container, false);
         findViews(view);
+        lastCurrentWeekMonthArray();
         // Without a network the report is not requested, and the views keep the zero placeholders
         // set in findViews.
         if (Utils.isNetworkAvailable(getActivity(), true)) {
@@ -517,6 +518,8 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
             super.onPostExecute(result);
             try {
                 Utils.pdialog_dismiss();
+                // The weekly dashboard follows, so that its progress dialog does not replace this one while it shows.
+                new EarningReportOperation().execute();
                 try {
                     JSONObject Response=new JSONObject(result);
                     if(Response.getString(Constants.flag).equals("true")){
