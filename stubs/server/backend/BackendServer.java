@@ -74,6 +74,7 @@ public class BackendServer {
 		Background.register(this);
 		// Areas added later register here, one line each, e.g. Offers.register(this);
 		Profile.register(this);
+		Reports.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
