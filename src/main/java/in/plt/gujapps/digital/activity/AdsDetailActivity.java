@@ -105,6 +105,7 @@ public class AdsDetailActivity extends AppCompatActivity implements View.OnClick
      */
     private void findViewById() {
         position = getIntent().getIntExtra("position", 0);
+        add_type = getIntent().getStringExtra("add_type");
         application = (MarsApplication) getApplicationContext();
         options = application.getSimpleImageOptions(R.drawable.icon_nofound);
         imageLoader = ImageLoader.getInstance();

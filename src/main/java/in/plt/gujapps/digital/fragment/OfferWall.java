@@ -59,6 +59,9 @@ public class OfferWall extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_offerwall, container, false);
 
         findViews(view);
+        if (Utils.isNetworkAvailable(getActivity(), true)) {
+            new GetAppListData().execute();
+        }
         return view;
     }
 
