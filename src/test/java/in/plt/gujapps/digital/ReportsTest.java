@@ -133,8 +133,8 @@ public class ReportsTest extends BackendTestCase {
 	public void yourAppsAreTheDownloadsNotUninstalled() {
 		String id = newUser();
 		download(id, "1", "com.example.quicknotes", 12.5);
-		download(id, "2", "com.example.starpuzzle", 8);
-		store.appEvent(id, "2", "com.example.starpuzzle", "uninstall");
+		download(id, "2", "com.example.dailyquiz", 8);
+		store.appEvent(id, "2", "com.example.dailyquiz", "uninstall");
 		MainActivity main = home();
 		ListView list = (ListView) open(main, R.id.menuYourApp).getView().findViewById(R.id.lvYourApp);
 		waitFor(() -> list.getAdapter() != null);
@@ -145,7 +145,7 @@ public class ReportsTest extends BackendTestCase {
 	@Test
 	public void downloadHistoryOpensTheInstallReport() {
 		String id = newUser();
-		download(id, "2", "com.example.starpuzzle", 8).day -= 3 * DAY;
+		download(id, "2", "com.example.dailyquiz", 8).day -= 3 * DAY;
 		download(id, "1", "com.example.quicknotes", 12.5);
 		store.appEvent(id, "1", "com.example.quicknotes", "uninstall");
 		MainActivity main = home();
