@@ -72,6 +72,8 @@ public class BackendServer {
 		this.store = store;
 		SignIn.register(this);
 		// Areas added later register here, one line each, e.g. Offers.register(this);
+		Money.register(this);
+		Coupons.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);

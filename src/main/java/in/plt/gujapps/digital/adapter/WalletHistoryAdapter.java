@@ -91,8 +91,8 @@ public class WalletHistoryAdapter extends BaseAdapter {
                 holder.tvEmail.setText(jRowData.getString(Constants.email));
             }
             // Both remark and remarks feed tvremark, ignoring empty and "null" text. If both are
-            // usable, remarks wins because it is set second. This method only ever makes
-            // llytRemark visible.
+            // usable, remarks wins because it is set second. A row with neither hides llytRemark.
+            holder.llytRemark.setVisibility(View.GONE);
             if (jRowData.has(Constants.remark)) {
                 if (!jRowData.getString(Constants.remark).isEmpty() && !jRowData.getString(Constants.remark).equals("") && !jRowData.getString(Constants.remark).equalsIgnoreCase("null")) {
                     holder.llytRemark.setVisibility(View.VISIBLE);

@@ -344,11 +344,11 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             } else if (StateName.isEmpty()) {
                 ErrorEnable();
                 Utils.showToast(getString(R.string.select_state));
-                requestFocus(etOPERATOR);
+                requestFocus(etState);
             } else if (CityName.isEmpty()) {
                 ErrorEnable();
                 Utils.showToast(getString(R.string.select_city));
-                requestFocus(etOPERATOR);
+                requestFocus(etCity);
             } else if (MobileNumber.isEmpty()) {
                 ErrorEnable();
                 Utils.showToast(getString(R.string.enter_mobileno));

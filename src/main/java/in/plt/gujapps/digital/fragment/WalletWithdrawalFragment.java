@@ -615,9 +615,9 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
                         for (int i = 0; i < bitcoinWalletArr.length(); i++) {
                             bitcoinwallet.add(bitcoinWalletArr.getJSONObject(i).getString(Constants.name));
                         }
-                        // After loading, the spinner is bound to the Bitcoin names whichever tab
-                        // is shown.
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, bitcoinwallet);
+                        // After loading, the spinner is bound to the names of the tab that is
+                        // shown.
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, IsBitCoin ? bitcoinwallet : walletTransferList);
                         spinnerWallet.setAdapter(adapter);
                         tvBitcoinString.setText(Response.getString(Constants.bitcoin_string));
                     } else {
