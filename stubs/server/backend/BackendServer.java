@@ -76,6 +76,8 @@ public class BackendServer {
 		Profile.register(this);
 		Reports.register(this);
 		Offers.register(this);
+		Money.register(this);
+		Coupons.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
