@@ -85,8 +85,10 @@ public class BackgroundTest extends BackendTestCase {
 
 		store.addUser("Asha", "9876500001", "asha@example.com", "secret1", "India", "");
 		signIn("9876500001", "secret1");
-		List<Notification> all = push(new Intent().putExtra("message", "New offer").putExtra("code", "2"));
-		Notification n = all.get(all.size() - 1);
+		Notification n = null;
+		for (Notification each : push(new Intent().putExtra("message", "New offer").putExtra("code", "2")))
+			if ("New offer".equals(each.extras.getString(Notification.EXTRA_TEXT)))
+				n = each;
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();

@@ -65,14 +65,12 @@ public class SignInTest extends BackendTestCase {
 		Dialog request = ShadowDialog.getLatestDialog();
 		((EditText) request.findViewById(R.id.etMobileNumber)).setText("9876500001");
 		request.findViewById(R.id.tvOk).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != request);
-		Dialog verify = ShadowDialog.getLatestDialog();
+		Dialog verify = nextForgotDialog(request);
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.tilOtp).getVisibility());
 
 		// A wrong OTP reopens the verify stage with the stand-in's message and keeps the password.
 		fillVerify(verify, "000000".equals(store.lastOtp("9876500001")) ? "111111" : "000000", "newpass1");
-		waitFor(() -> ShadowDialog.getLatestDialog() != verify);
-		Dialog again = ShadowDialog.getLatestDialog();
+		Dialog again = nextForgotDialog(verify);
 		assertEquals(ShadowToast.getTextOfLatestToast(), ((TextView) again.findViewById(R.id.tvMessage)).getText().toString());
 		assertEquals("secret1", user.password);
 
@@ -80,6 +78,12 @@ public class SignInTest extends BackendTestCase {
 		waitFor(() -> !again.isShowing());
 		assertEquals("newpass1", user.password);
 		signIn("9876500001", "newpass1");
+	}
+
+	/** The forgot-password dialog opened after the given one (the progress dialog shows between them). */
+	private static Dialog nextForgotDialog(Dialog previous) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void fillVerify(Dialog dialog, String otp, String password) {
