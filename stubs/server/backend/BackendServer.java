@@ -72,6 +72,7 @@ public class BackendServer {
 		this.store = store;
 		SignIn.register(this);
 		// Areas added later register here, one line each, e.g. Offers.register(this);
+		Content.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);

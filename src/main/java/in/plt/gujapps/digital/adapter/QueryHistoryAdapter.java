@@ -214,7 +214,7 @@ public class QueryHistoryAdapter extends BaseAdapter {
                         try {
                             // If the url key is missing, url stays null and no activity is
                             // started.
-                            url = Constants.MainUrl + jRowData.getString(Constants.url);
+                            url = jRowData.getString(Constants.url);
                             context.startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url)));
                         } catch (JSONException e) {

@@ -307,6 +307,8 @@ public class UploadedPhotoFragment1 extends Fragment implements View.OnClickList
                     }
                     ImagesAdapter adapter = new ImagesAdapter(getActivity(), imagesJObjList);
                     gridPhotos.setAdapter(adapter);
+                    tvNodataFound.setVisibility(View.GONE);
+                    gridPhotos.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
