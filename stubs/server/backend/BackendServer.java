@@ -78,6 +78,7 @@ public class BackendServer {
 		Offers.register(this);
 		Money.register(this);
 		Coupons.register(this);
+		Content.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
