@@ -43,6 +43,9 @@ public abstract class BackendTestCase {
 		server = BackendServer.start(0);
 		store = server.store();
 		Constants.MainUrl = server.url();
+		// These two are made from MainUrl when Constants loads.
+		Constants.terms_condition_url = server.url() + "terms_conditions/";
+		Constants.about_us_url = server.url() + "about_us/";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);

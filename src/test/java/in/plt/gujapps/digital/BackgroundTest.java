@@ -2,6 +2,7 @@ package in.plt.gujapps.digital;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,21 +10,31 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.app.Instrumentation;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.provider.ContactsContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.List;
 import java.util.Map;
 
 import backend.Store;
+import in.plt.gujapps.digital.activity.AlreadyInstallReportActivity;
 import in.plt.gujapps.digital.activity.LoginActivity;
 import in.plt.gujapps.digital.activity.MainActivity;
+import in.plt.gujapps.digital.activity.RemoveAppNameActivity;
 import in.plt.gujapps.digital.fragment.NotificationFragment;
+import in.plt.gujapps.digital.utils.Preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +122,52 @@ public class BackgroundTest extends BackendTestCase {
 		signIn("9876500001", "secret1");
 		waitFor(() -> true);
 		assertTrue(server.store().part("contacts", java.util.HashMap<String, List<Object>>::new).isEmpty());
+	}
+
+	@Test
+	public void uninstallOfADownloadedOfferAppIsReportedAndListed() throws Exception {
+		Store.User user = store.addUser("Asha", "9876500001", "asha@example.com", "secret1", "India", "");
+		signIn("9876500001", "secret1");
+		store.appEvent(user.uniqueId, "1", "com.example.quicknotes", "download");
+		// The platform hands the broadcast to the receiver that the manifest registers for it.
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.quicknotes"));
+		Context app = RuntimeEnvironment.getApplication();
+		String receiver = app.getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo.name;
+		((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, removed);
+		waitFor(() -> store.appEvents(user.uniqueId).size() == 2);
+		Store.AppEvent uninstall = store.appEvents(user.uniqueId).get(1);
+		assertEquals("uninstall", uninstall.kind);
+		assertEquals("1", uninstall.appId);
+
+		AlreadyInstallReportActivity report = Robolectric.buildActivity(AlreadyInstallReportActivity.class,
+				new Intent().putExtra("id", "1")).setup().get();
+		ListView rows = (ListView) report.findViewById(R.id.lvAlreadyAppHistory);
+		waitFor(() -> rows.getAdapter() != null);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertTrue(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvFields)).getText().toString().contains("Uninstalled"));
+	}
+
+	@Test
+	public void installedJoinPackagesOpenTheRemoveAppsScreen() {
+		store.addUser("Asha", "9876500001", "asha@example.com", "secret1", "India", "");
+		MainActivity main = signIn("9876500001", "secret1");
+		waitFor(() -> !Preferences.getPackageNameList().isEmpty());
+		assertEquals(store.setting("join_package"), Preferences.getPackageNameList());
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		PackageInfo info = new PackageInfo();
+		info.packageName = store.setting("join_package").split(",")[1];
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.nonLocalizedLabel = "Battery Boost";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		Intent remove = shadowOf(main).getNextStartedActivity();
+		RemoveAppNameActivity screen = Robolectric.buildActivity(RemoveAppNameActivity.class, remove).setup().get();
+		assertEquals("Battery Boost", text(screen, R.id.tvAppNameList));
 	}
 }

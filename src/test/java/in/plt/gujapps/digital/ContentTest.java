@@ -44,7 +44,6 @@ import in.plt.gujapps.digital.activity.EntertainmentActivity;
 import in.plt.gujapps.digital.activity.FullViewIMage;
 import in.plt.gujapps.digital.activity.MainActivity;
 import in.plt.gujapps.digital.activity.UploadedFullScreenActivity;
-import in.plt.gujapps.digital.utils.Constants;
 import in.plt.gujapps.digital.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -228,14 +227,11 @@ public class ContentTest extends BackendTestCase {
 
 	@Test
 	public void termsAndAboutLoadTheirPagesAndCloseTheProgress() {
-		// Built from MainUrl when Constants loads, so pointed at the stand-in as MainUrl is.
-		Constants.terms_condition_url = server.url() + "terms_conditions/";
-		Constants.about_us_url = server.url() + "about_us/";
 		MainActivity main = member();
 		for (int item : new int[] {R.id.menuTermsCondition, R.id.menuAboutUs}) {
 			WebView web = open(main, item).getView().findViewById(R.id.wvTermsConditon);
 			String url = shadowOf(web).getLastLoadedUrl();
-			assertEquals(item == R.id.menuAboutUs ? Constants.about_us_url : Constants.terms_condition_url, url);
+			assertEquals(server.url() + (item == R.id.menuAboutUs ? "about_us/" : "terms_conditions/"), url);
 			assertTrue(Utils.dialog.isShowing());
 			shadowOf(web).getWebViewClient().onPageFinished(web, url);
 			assertFalse(Utils.dialog.isShowing());
