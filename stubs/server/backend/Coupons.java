@@ -21,9 +21,9 @@ final class Coupons {
 			return data.isEmpty() ? fail("No coupon found") : with(ok("Coupon list"), data);
 		});
 		s.route("Coupans/SubCoupan_List", r -> {
-			for (Map<String, Object> c : r.store().list("coupons"))
-				if (String.valueOf(c.get("id")).equals(r.str("coupan_id")) && c.get("sub_coupons") instanceof List && !((List<?>) c.get("sub_coupons")).isEmpty())
-					return with(ok(String.valueOf(c.get("name"))), c.get("sub_coupons"));
+			Map<String, Object> c = Store.find(r.store().list("coupons"), "id", r.str("coupan_id"));
+			if (c != null && !Store.rows(c, "sub_coupons").isEmpty())
+				return with(ok(String.valueOf(c.get("name"))), c.get("sub_coupons"));
 			return fail("No offer found for this coupon");
 		});
 	}

@@ -73,7 +73,7 @@ public final class Money {
 		});
 		s.route("Wallet/wallet_request", r -> {
 			Store.User u = r.user();
-			Map<String, Object> w = named(r.store(), "wallets", r.str("wallet_name"));
+			Map<String, Object> w = Store.find(r.store().list("wallets"), "name", r.str("wallet_name"));
 			double amount = amount(r.str("amount"));
 			if (u == null) return fail("Please log in again");
 			if (w == null) return fail("Select a wallet from the list");
@@ -110,7 +110,7 @@ public final class Money {
 			Store.User u = r.user();
 			double amount = amount(r.str("amount"));
 			if (u == null) return fail("Please log in again");
-			if (named(r.store(), "bitcoin_wallets", r.str("wallet_name")) == null) return fail("Select a wallet from the list");
+			if (Store.find(r.store().list("bitcoin_wallets"), "name", r.str("wallet_name")) == null) return fail("Select a wallet from the list");
 			for (String k : new String[] {"mobile_no", "email", "link"})
 				if (r.str(k).trim().isEmpty()) return fail("Fill in the mobile number, email and link (" + k + " is empty)");
 			if (amount <= 0) return fail("Enter a valid amount");
@@ -193,13 +193,6 @@ public final class Money {
 				if (u != null && rec.user.equals(u.uniqueId) && rec.kind.equals(kind) && (status == null || rec.status.equals(status))) l.add(0, rec);
 		}
 		return l;
-	}
-
-	/** The seeded wallet of that list with that name, or null. */
-	private static Map<String, Object> named(Store store, String key, String name) {
-		for (Map<String, Object> w : store.list(key))
-			if (String.valueOf(w.get("name")).equals(name)) return w;
-		return null;
 	}
 
 	private static double amount(String s) {

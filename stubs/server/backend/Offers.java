@@ -30,7 +30,7 @@ public final class Offers {
 			Set<String> had = had(r.store(), u.uniqueId);
 			int n = 0;
 			for (String id : r.str("application_id").split(","))
-				if (item(r.store(), "apps", id.trim()) != null) {
+				if (Store.find(r.store().list("apps"), "id", id.trim()) != null) {
 					synchronized (had) {
 						had.add(id.trim());
 					}
@@ -41,9 +41,7 @@ public final class Offers {
 		s.route("Application/OfferDownloadApplication", r -> {
 			Store.User u = r.user();
 			if (u == null) return fail("Unknown user");
-			Map<String, Object> app = null;
-			for (Map<String, Object> a : r.store().list("apps"))
-				if (String.valueOf(a.get("package_name")).equals(r.str("package_name"))) app = a;
+			Map<String, Object> app = Store.find(r.store().list("apps"), "package_name", r.str("package_name"));
 			if (app == null) return fail("This app is not on offer");
 			String id = String.valueOf(app.get("id")), name = String.valueOf(app.get("app_name"));
 			synchronized (r.store()) {
@@ -77,7 +75,7 @@ public final class Offers {
 			Store.User u = r.user();
 			if (u == null) return fail("Unknown user");
 			if (!OFFER_TBL.equals(r.str("ad_type"))) return fail("Unknown ad type: " + r.str("ad_type"));
-			if (item(r.store(), "offers", r.str("id")) == null) return fail("No such offer");
+			if (Store.find(r.store().list("offers"), "id", r.str("id")) == null) return fail("No such offer");
 			boolean like = r.str("likes").equals("0");
 			int total = like(r.store(), u.uniqueId, r.str("id"), like);
 			Map<String, Object> m = ok(like ? "Liked" : "Like removed");
@@ -88,7 +86,7 @@ public final class Offers {
 			Store.User u = r.user();
 			if (u == null) return fail("Unknown user");
 			if (!OFFER_TBL.equals(r.str("ad_type"))) return fail("Unknown ad type: " + r.str("ad_type"));
-			Map<String, Object> offer = item(r.store(), "offers", r.str("ad_id"));
+			Map<String, Object> offer = Store.find(r.store().list("offers"), "id", r.str("ad_id"));
 			if (offer == null) return fail("No such offer");
 			String ref = "offer:" + offer.get("id");
 			double paisa = Double.parseDouble(String.valueOf(offer.get("paisa")));
@@ -154,12 +152,6 @@ public final class Offers {
 		for (Store.AppEvent e : store.appEvents(user))
 			if (e.kind.equals("download")) ids.add(e.appId);
 		return ids;
-	}
-
-	private static Map<String, Object> item(Store store, String list, String id) {
-		for (Map<String, Object> m : store.list(list))
-			if (String.valueOf(m.get("id")).equals(id)) return m;
-		return null;
 	}
 
 	private static Object day(long millis) {

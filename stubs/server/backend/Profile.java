@@ -32,9 +32,9 @@ final class Profile {
 			}
 			Map<String, Object> country = r.store().country(r.str("country"));
 			if (country == null) return fail("Select a country from the list");
-			Map<String, Object> state = named(rows(country, "states"), "state", r.str("state"));
+			Map<String, Object> state = named(Store.rows(country, "states"), "state", r.str("state"));
 			if (state == null) return fail("Select a state of " + country.get("country"));
-			Map<String, Object> city = named(rows(state, "cities"), "city", r.str("city"));
+			Map<String, Object> city = named(Store.rows(state, "cities"), "city", r.str("city"));
 			if (city == null) return fail("Select a city of " + state.get("state"));
 			synchronized (r.store()) {
 				u.name = name;
@@ -116,9 +116,4 @@ final class Profile {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> rows(Map<String, Object> parent, String key) {
-		Object v = parent.get(key);
-		return v instanceof List ? (List<Map<String, Object>>) v : new ArrayList<Map<String, Object>>();
-	}
 }

@@ -71,9 +71,7 @@ public final class Reports {
 		s.route("Application/GetTaskAppOtherData", r -> {
 			Store.User u = r.user();
 			if (u == null) return fail("Unknown user");
-			Map<String, Object> task = null;
-			for (Map<String, Object> t : r.store().list("task_apps"))
-				if (text(t.get("package_name")).equals(r.str("package_name"))) task = t;
+			Map<String, Object> task = Store.find(r.store().list("task_apps"), "package_name", r.str("package_name"));
 			if (task == null) return fail("This app is not one of your tasks");
 			Map<String, Integer> counts = counts(r.store());
 			Map<String, Object> row = new LinkedHashMap<>();
@@ -168,9 +166,8 @@ public final class Reports {
 	}
 
 	private static Map<String, Object> app(Store store, String id) {
-		for (Map<String, Object> a : store.list("apps"))
-			if (text(a.get("id")).equals(id)) return a;
-		return Collections.emptyMap();
+		Map<String, Object> a = Store.find(store.list("apps"), "id", id);
+		return a == null ? Collections.<String, Object>emptyMap() : a;
 	}
 
 	private static String appName(Store store, String id, String fallback) {

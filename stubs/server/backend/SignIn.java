@@ -23,16 +23,16 @@ final class SignIn {
 		s.route("Country/StateList", r -> {
 			List<Object> data = new ArrayList<>();
 			Map<String, Object> c = r.store().country(r.str("country_id"));
-			for (Map<String, Object> st : c == null ? new ArrayList<Map<String, Object>>() : rows(c, "states"))
+			for (Map<String, Object> st : c == null ? new ArrayList<Map<String, Object>>() : Store.rows(c, "states"))
 				data.add(obj("id", st.get("id"), "state", st.get("state"), "country_id", c.get("id")));
 			return data.isEmpty() ? fail("No state found") : with(ok("State list"), data);
 		});
 		s.route("Country/City_List", r -> {
 			List<Object> data = new ArrayList<>();
 			for (Map<String, Object> c : r.store().list("countries"))
-				for (Map<String, Object> st : rows(c, "states"))
+				for (Map<String, Object> st : Store.rows(c, "states"))
 					if (String.valueOf(st.get("id")).equals(r.str("state_id")))
-						for (Map<String, Object> ci : rows(st, "cities"))
+						for (Map<String, Object> ci : Store.rows(st, "cities"))
 							data.add(obj("id", ci.get("id"), "city", ci.get("city"), "state_id", st.get("id")));
 			return data.isEmpty() ? fail("No city found") : with(ok("City list"), data);
 		});
@@ -105,9 +105,4 @@ final class SignIn {
 		return m;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> rows(Map<String, Object> parent, String key) {
-		Object v = parent.get(key);
-		return v instanceof List ? (List<Map<String, Object>>) v : new ArrayList<Map<String, Object>>();
-	}
 }

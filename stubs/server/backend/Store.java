@@ -97,10 +97,22 @@ public class Store {
 	}
 
 	/** A list of objects from the seed, empty when absent. */
-	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> list(String key) {
-		Object v = seed.get(key);
+		return rows(seed, key);
+	}
+
+	/** The list of objects under that key of a seed object, empty when absent. */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> rows(Map<String, Object> parent, String key) {
+		Object v = parent.get(key);
 		return v instanceof List ? (List<Map<String, Object>>) v : Collections.<Map<String, Object>>emptyList();
+	}
+
+	/** The first of the rows whose field holds that value, or null. */
+	public static Map<String, Object> find(List<Map<String, Object>> rows, String field, String value) {
+		for (Map<String, Object> row : rows)
+			if (String.valueOf(row.get(field)).equals(value)) return row;
+		return null;
 	}
 
 	public String setting(String key) {
