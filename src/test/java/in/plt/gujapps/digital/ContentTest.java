@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -64,10 +63,6 @@ public class ContentTest extends BackendTestCase {
 	/** The adapter's view for a row, as the list binds it. */
 	private static View row(android.widget.AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, (ViewGroup) list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for Picasso, which hands its results to the screen in batches 200 ms apart on the device's clock. */

@@ -239,14 +239,6 @@ public class MoneyTest extends BackendTestCase {
 		return list.getChildAt(0);
 	}
 
-	static void type(MainActivity main, int id, String value) {
-		((EditText) main.findViewById(id)).setText(value);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The ref of the user's last ledger entry of that kind: the id of the record it paid for. */
 	String ref(Store.User u, String kind) {
 		String ref = null;

@@ -207,7 +207,7 @@ public class OffersTest extends BackendTestCase {
 	private static List<String> names(ListView list, int id) {
 		List<String> names = new ArrayList<>();
 		for (int k = 0; k < list.getAdapter().getCount(); k++)
-			names.add(((TextView) list.getAdapter().getView(k, null, list).findViewById(id)).getText().toString());
+			names.add(text(list.getAdapter().getView(k, null, list), id));
 		return names;
 	}
 }

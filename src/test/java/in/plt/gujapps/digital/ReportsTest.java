@@ -196,6 +196,6 @@ public class ReportsTest extends BackendTestCase {
 	}
 
 	private static String rowText(ListAdapter adapter, int position, int id) {
-		return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
+		return text(adapter.getView(position, null, null), id);
 	}
 }

@@ -141,8 +141,4 @@ public class SignInTest extends BackendTestCase {
 		assertEquals(Preferences.getGCMID(), user.gcmId);
 		signIn("9876500002", "pass12");
 	}
-
-	private static void type(RegisterActivity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
 }
