@@ -1,4 +1,4 @@
-// Backend stand-in: query desk (categories, support numbers, queries and answers), news, entertainment, uploaded photos, terms and about pages.
+// Backend stand-in: query desk (categories, support numbers, queries and answers), news, entertainment, uploaded photos, the seed's images, terms and about pages.
 package backend;
 
 import static backend.BackendServer.fail;
@@ -6,6 +6,8 @@ import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -113,6 +115,12 @@ public final class Content {
 				byte[] b = st.images.get(r.path.substring("AppImage/Image/".length()));
 				return b != null ? b : fail("No such image");
 			}
+		});
+
+		// The seed's images (logos, banners, coupon, group and bitcoin pictures) are files in the folder beside it.
+		s.route("images/*", r -> {
+			Path f = r.store().images.resolve(r.path.substring("images/".length())).normalize();
+			return f.startsWith(r.store().images) && Files.isRegularFile(f) ? Files.readAllBytes(f) : fail("Unknown path: " + r.path);
 		});
 
 		s.route("terms_conditions", r -> page(r.store(), "terms_conditions"));

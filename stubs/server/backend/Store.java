@@ -4,6 +4,7 @@ package backend;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -68,6 +69,8 @@ public class Store {
 	}
 
 	private final Map<String, Object> seed;
+	/** The folder beside the seed that holds the images it names ("images/..." paths). */
+	public final Path images;
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> otps = new HashMap<>();
 	private final List<Message> outbox = new ArrayList<>();
@@ -88,6 +91,7 @@ public class Store {
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read seed file " + seedPath, e);
 		}
+		images = Paths.get(seedPath).toAbsolutePath().resolveSibling("images").normalize();
 	}
 
 	// ---- seed catalogue

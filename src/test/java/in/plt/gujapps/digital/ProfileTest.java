@@ -3,11 +3,14 @@ package in.plt.gujapps.digital;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -154,6 +157,7 @@ public class ProfileTest extends BackendTestCase {
 		waitFor(() -> text(main, R.id.tvString2).equals("Gold"));
 		assertEquals(group("Gold").get("text"), text(main, R.id.tvString1));
 		assertEquals("Gold", Preferences.getGroup());
+		waitFor(() -> pixel(main, R.id.ivGroupImage) == 0xFFFFC107);
 	}
 
 	@Test
@@ -163,6 +167,13 @@ public class ProfileTest extends BackendTestCase {
 		open(main, R.id.menuBitCoinRate);
 		String rate = String.valueOf(((Map<?, ?>) store.seed("bitcoin")).get("rate"));
 		waitFor(() -> text(main, R.id.tvBitcoinRate).equals(rate));
+		waitFor(() -> pixel(main, R.id.ivBitcoinImage) == 0xFFF7931A);
+	}
+
+	/** A pixel of the image view's picture: the served image's colour, or the grey placeholder's. */
+	private static int pixel(MainActivity main, int id) {
+		Drawable d = ((ImageView) main.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
 	}
 
 	/** Opens the profile screen and waits until its state list has loaded. */
