@@ -1,4 +1,4 @@
-// Backend stand-in: sign-in paths (countries, states, cities, register with OTP, login, forgot password).
+// Backend stand-in: sign-in paths (countries, states, cities, register with OTP, login, forgot password) and the user's balance.
 package backend;
 
 import static backend.BackendServer.fail;
@@ -52,6 +52,11 @@ final class SignIn {
 			Store.User u = r.store().addUser(r.str("user_name"), r.str("mobile_no"), r.str("email_id"), r.str("user_password"), r.str("country"), r.str("refrell_code"));
 			u.gcmId = r.str("gcm_id");
 			return ok("Registration successful. Please log in.");
+		});
+
+		s.route("Registration/get_main_balance", r -> {
+			Store.User u = r.user();
+			return u == null ? fail("Unknown user") : obj("main_balance", Store.money(r.store().balance(u.uniqueId)));
 		});
 
 		s.route("Registration/check_login", r -> {

@@ -119,6 +119,7 @@ public class OffersTest extends BackendTestCase {
 		assertEquals(5.0, store.balance(user.uniqueId), 0.001);
 		assertEquals("1", store.appEvents(user.uniqueId).get(0).appId);
 		assertTrue(ShadowToast.showedToast("Rs. 5.00 credited for installing Quick Notes"));
+		waitFor(() -> MainActivity.txtWallet.getText().toString().equals("Rs. 5.00"));
 
 		// An offer view on top: the balance is the sum of both credits.
 		viewed(openOffer(0), "Rs. 5.50");

@@ -31,6 +31,7 @@ public class SignInTest extends BackendTestCase {
 	@Test
 	public void loginOpensHomeAndStoresTheUser() throws Exception {
 		Store.User user = store.addUser("Asha", "9876500001", "asha@example.com", "secret1", "India", "");
+		store.credit(user.uniqueId, 15.5, "own", "app:1");
 		MainActivity main = signIn("9876500001", "secret1");
 		assertEquals(user.uniqueId, Preferences.getUserId());
 		assertTrue(Preferences.getUserDetails().contains("asha@example.com"));
@@ -38,6 +39,8 @@ public class SignInTest extends BackendTestCase {
 		assertFalse(user.gcmId.isEmpty());
 		assertEquals(Utils.getPref("registration_id", main), user.gcmId);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof HomeFragmentNew);
+		// The action bar shows the ledger's balance.
+		waitFor(() -> MainActivity.txtWallet.getText().toString().equals(main.getString(R.string.rs) + "15.50"));
 	}
 
 	@Test

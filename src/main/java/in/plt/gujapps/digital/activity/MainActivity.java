@@ -45,7 +45,10 @@ import in.plt.gujapps.digital.utils.Constants;
 import in.plt.gujapps.digital.utils.Preferences;
 import in.plt.gujapps.digital.utils.Utils;
 
+import org.json.JSONObject;
 import org.json.JSONStringer;
+
+import java.util.HashMap;
 
 /**
  * The launcher and hub. Without a stored user id it opens the login screen. Otherwise it shows the
@@ -127,6 +130,8 @@ public class MainActivity extends AppCompatActivity {
             startActivity(i);
         }
         txtWallet.setText(Preferences.getMainBalance());
+        // Runs after the download credit above, so the balance it reads includes that credit.
+        new MainBalanceOperation().execute();
     }
 
     private boolean isInstalled(String packageName) {
@@ -230,6 +235,33 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         if (fragment != null) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Fetches the user's balance, stores it with the R.string.rs prefix and shows it in the action bar.
+     */
+    private class MainBalanceOperation extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            HashMap<String, String> KeyParams = new HashMap<String, String>();
+            KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
+            return Utils.ResponsePostMethod(Constants.get_main_balance, KeyParams);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                JSONObject Response = new JSONObject(result);
+                if (Response.getString(Constants.flag).equals("true")) {
+                    Preferences.setMainBalance(getString(R.string.rs) + Response.getString(Constants.main_balance));
+                    txtWallet.setText(Preferences.getMainBalance());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
