@@ -197,7 +197,9 @@ public class ContentTest extends BackendTestCase {
 		chooser.onRequestPermissionsResult(100, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		GridView choices = chooser.findViewById(R.id.sdcard);
-		row(choices, 0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, choices.getChildCount());
+		choices.getChildAt(0).performClick();
 		assertTrue(chooser.isFinishing());
 
 		// Back on the photo screen, which uploads the pick when it resumes.

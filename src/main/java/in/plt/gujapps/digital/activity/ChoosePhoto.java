@@ -205,6 +205,7 @@ public class ChoosePhoto extends AppCompatActivity {
                 // entry in the request.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getallGalleryimages();
+                    imageAdapter.notifyDataSetChanged();
                 } else {
                     // A denial repeats the request with the same code, so this handler runs again
                     // with the new result.
