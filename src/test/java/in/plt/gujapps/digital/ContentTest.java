@@ -27,6 +27,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ import in.plt.gujapps.digital.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +222,15 @@ public class ContentTest extends BackendTestCase {
 		ImageView shown = screen.findViewById(R.id.ivMain);
 		waitForPicasso(() -> bitmap(shown.getDrawable()) != null && bitmap(shown.getDrawable()).getWidth() == 30);
 		assertEquals(Color.RED, bitmap(shown.getDrawable()).getPixel(5, 5));
+	}
+
+	@Test
+	public void photoChooserDoesNotAskAgainForStorageRefusedForGood() {
+		ChoosePhoto chooser = Robolectric.buildActivity(ChoosePhoto.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(chooser).getLastRequestedPermission();
+		// The user refuses and asks not to be asked again.
+		chooser.onRequestPermissionsResult(100, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		assertSame(asked, shadowOf(chooser).getLastRequestedPermission());
 	}
 
 	@Test

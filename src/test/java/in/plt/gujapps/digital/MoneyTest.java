@@ -202,6 +202,10 @@ public class MoneyTest extends BackendTestCase {
 		assertEquals("for rent", text(row, R.id.tvremark));
 		View reused = list.getAdapter().getView(1, row, list);
 		assertEquals(View.GONE, reused.findViewById(R.id.llytRemark).getVisibility());
+		// Nothing is transferred yet: the Transfer tab shows no history, and none of the pending rows.
+		click(history, R.id.btnTransfer);
+		waitFor(() -> history.findViewById(R.id.layoutNoData).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
 	}
 
 	/** Taps a picker field until its list is loaded and shows, then picks the row with that text. */

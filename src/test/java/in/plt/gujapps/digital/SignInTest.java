@@ -1,6 +1,10 @@
 package in.plt.gujapps.digital;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,6 +22,7 @@ import in.plt.gujapps.digital.activity.LoginActivity;
 import in.plt.gujapps.digital.activity.MainActivity;
 import in.plt.gujapps.digital.activity.RegisterActivity;
 import in.plt.gujapps.digital.fragment.HomeFragmentNew;
+import in.plt.gujapps.digital.utils.Constants;
 import in.plt.gujapps.digital.utils.Preferences;
 import in.plt.gujapps.digital.utils.Utils;
 
@@ -23,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,14 +129,20 @@ public class SignInTest extends BackendTestCase {
 		assertEquals(register.getString(R.string.enter_validemailaddress), ShadowToast.getTextOfLatestToast());
 
 		type(register, R.id.etEmailId, "ravi@example.com");
+		// With the backend out of reach the user is told so.
+		Constants.MainUrl = "http://127.0.0.1:1/";
+		click(register, R.id.btnRegister);
+		waitFor(() -> register.getString(R.string.intertnet_not_connected).equals(ShadowToast.getTextOfLatestToast()));
+		Constants.MainUrl = server.url();
 		click(register, R.id.btnRegister);
 		waitFor(() -> register.dialog != null && register.dialog.isShowing());
 		String firstOtp = store.lastOtp("9876500002");
-		Dialog otpDialog = register.dialog;
-		// Resend asks the stand-in for a new OTP, which replaces the first.
-		otpDialog.findViewById(R.id.btnResendOtp).performClick();
-		waitFor(() -> register.dialog != otpDialog);
+		// Resend asks the stand-in for a new OTP, which replaces the first; the same OTP dialog stays, alone.
+		int toasts = ShadowToast.shownToastCount();
+		register.dialog.findViewById(R.id.btnResendOtp).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertNotEquals(firstOtp, store.lastOtp("9876500002"));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.etOtp) != null).count());
 
 		((EditText) register.dialog.findViewById(R.id.etOtp)).setText(firstOtp);
 		register.dialog.findViewById(R.id.btnOk).performClick();
@@ -143,5 +157,17 @@ public class SignInTest extends BackendTestCase {
 		assertEquals(referrer.uniqueId, user.referrer);
 		assertEquals(Preferences.getGCMID(), user.gcmId);
 		signIn("9876500002", "pass12");
+	}
+
+	@Test
+	public void registerDoesNotAskAgainForThePhoneStateRefusedForGood() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(register).getLastRequestedPermission();
+		assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[1]);
+		// The user allows the contacts, refuses the phone state and asks not to be asked again.
+		register.onRequestPermissionsResult(100, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertSame(asked, shadowOf(register).getLastRequestedPermission());
 	}
 }

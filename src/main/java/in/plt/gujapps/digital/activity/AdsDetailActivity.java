@@ -195,9 +195,10 @@ public class AdsDetailActivity extends AppCompatActivity implements View.OnClick
             }
 
             // The server may send an empty string, or a JSON null that getString returns as
-            // "null". Both are shown as 0.
+            // "null". Both are shown and counted as 0.
             if (jRowData.getString(Constants.likes_count).isEmpty() || jRowData.getString(Constants.likes_count).equals("null")) {
                 tvLikeCount.setText("0");
+                jRowData.put(Constants.likes_count, "0");
             } else
                 tvLikeCount.setText(jRowData.getString(Constants.likes_count));
 

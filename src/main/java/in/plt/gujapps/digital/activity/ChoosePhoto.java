@@ -206,9 +206,9 @@ public class ChoosePhoto extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     getallGalleryimages();
                     imageAdapter.notifyDataSetChanged();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(ChoosePhoto.this, "android.permission.READ_EXTERNAL_STORAGE")) {
                     // A denial repeats the request with the same code, so this handler runs again
-                    // with the new result.
+                    // with the new result. After "never ask again" it is not repeated.
                     ActivityCompat.requestPermissions(ChoosePhoto.this, new String[]{
                             "android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE",}, 100);

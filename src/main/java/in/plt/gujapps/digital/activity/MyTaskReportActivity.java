@@ -86,6 +86,8 @@ public class MyTaskReportActivity extends AppCompatActivity {
                     public void onError() {
                         // On error the app logo replaces the error drawable.
                         ivIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_logo));
+                        prg.setVisibility(View.GONE);
+                        ivIcon.setVisibility(View.VISIBLE);
                     }
                 });
         tvAppName.setText(MyTaskAdapter.AppName);
@@ -185,6 +187,7 @@ public class MyTaskReportActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.intertnet_not_connected), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -402,7 +402,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(Void... params) {
-            String s = null;
+            String s = "";
             try {
                 HashMap<String, String> detail = new HashMap<>();
                 detail.put(Constants.user_name, Name);
@@ -471,10 +471,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 finish();
             } else {
                 Toast.makeText(getApplicationContext(), Response.getString(Constants.message), Toast.LENGTH_LONG).show();
-                // Code "3" asks for the OTP, and code "10" retries GCM registration. Any other
-                // code only shows the message.
+                // Code "3" asks for the OTP, unless the OTP dialog already shows (a resend), and
+                // code "10" retries GCM registration. Any other code only shows the message.
                 if (Response.has(Constants.code)) {
-                    if (Response.getString(Constants.code).equals("3"))
+                    if (Response.getString(Constants.code).equals("3") && (dialog == null || !dialog.isShowing()))
                         openOtpDialog();
                 }
                 if (Response.has(Constants.code)) {
@@ -484,6 +484,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.showToast(getString(R.string.intertnet_not_connected));
         }
     }
 
@@ -701,12 +702,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty. Index 1 is the phone state
+                // that imeiNumberGetMethod reads.
+                if (grantResults.length > 1
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     isPermission = true;
                     imeiNumberGetMethod();
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+                    // Asked again only until the user chooses not to be asked again.
                     isPermission = false;
                     String[] permissions1 = new String[]{
                             "android.permission.READ_CONTACTS",

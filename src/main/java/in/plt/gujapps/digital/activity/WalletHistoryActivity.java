@@ -38,7 +38,7 @@ public class WalletHistoryActivity extends AppCompatActivity implements View.OnC
     private ArrayList<JSONObject> PenTraHistoryJObjList;
     /**
      * These static fields outlive this instance and can be read from other classes. onCreate sets
-     * bitWallet and FileNameHistory, but not checkRemarks.
+     * all three, checkRemarks to false for the pending tab it opens on.
      */
     public static String FileNameHistory = "";
     public static String bitWallet = "";
@@ -55,6 +55,7 @@ public class WalletHistoryActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_wallet_history);
         // Callers must supply this extra. A null value makes the equals call below throw.
         bitWallet = getIntent().getStringExtra("bitWallet");
+        checkRemarks = false;
         findViews();
         if (bitWallet.equals(getString(R.string.Bitcoin))) {
             setTitle(bitWallet + " History");
@@ -183,9 +184,10 @@ public class WalletHistoryActivity extends AppCompatActivity implements View.OnC
                     dialog.dismiss();
                 }
                 try {
-                    // The list is reset before parsing, so a false flag or a parse failure counts
-                    // as zero rows in the check below.
+                    // The list and the list view are reset before parsing, so a false flag or a
+                    // parse failure counts as zero rows in the check below and shows none.
                     PenTraHistoryJObjList = new ArrayList<>();
+                    lvPenTraHistory.setAdapter(null);
                     JSONObject Response = new JSONObject(result);
                     if (Response.getString(Constants.flag).equals("true")) {
                         JSONArray jRHistoryArr = Response.getJSONArray(Constants.data);
