@@ -119,8 +119,11 @@ public class ContentTest extends BackendTestCase {
 		MainActivity main = member();
 		open(main, R.id.menuNotification);
 		ListView list = main.findViewById(R.id.lvNotification);
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> list.getChildCount() > 1);
 		assertEquals(3, list.getAdapter().getCount());
+		// A tap on the picture while it still loads opens nothing.
+		list.getChildAt(1).findViewById(R.id.ivNoti).performClick();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 
 		View text = row(list, 0);
 		assertEquals("Welcome", text(text, R.id.tvNewsTitle));

@@ -204,6 +204,38 @@ public class MoneyTest extends BackendTestCase {
 		assertEquals(View.GONE, reused.findViewById(R.id.llytRemark).getVisibility());
 	}
 
+	@Test
+	public void statusTapsOnTwoRowsBeforeAReplyEachShowTheirOwnRecharge() {
+		Store.User u = store.addUser("Dev", "9876500017", "dev@example.com", "pass17", "India", "");
+		store.credit(u.uniqueId, 100, "own", "test");
+		MainActivity main = signIn("9876500017", "pass17");
+		open(main, R.id.menuRecharge);
+		pick(main.findViewById(R.id.etState), "Gujarat");
+		pick(main.findViewById(R.id.etCity), "Surat");
+		pick(main.findViewById(R.id.etOPERATOR), "AIRTEL");
+		List<String> refs = new ArrayList<>();
+		for (String amount : new String[] {"10", "20"}) {
+			type(main, R.id.etAmount, amount);
+			click(main, R.id.btnSaveRecharge);
+			waitFor(() -> text(main, R.id.etAmount).isEmpty());
+			refs.add(ref(u, "recharge"));
+		}
+		click(main, R.id.btnHistory);
+		ListView list = main.findViewById(R.id.lvRechargeHistory);
+		waitFor(() -> list.getChildCount() == 2);
+		Money.settleRecharge(store, refs.get(0), "Success");
+		Money.settleRecharge(store, refs.get(1), "Failed");
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.getChildAt(0).findViewById(R.id.btnGetStatus).performClick();
+		list.getChildAt(1).findViewById(R.id.btnGetStatus).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : held) task.run();
+		waitFor(() -> !text(list.getChildAt(1), R.id.tvStatus).equals("Pending"));
+		assertEquals("20.00 Failed", text(list.getChildAt(0), R.id.tvAmount) + " " + text(list.getChildAt(0), R.id.tvStatus));
+		assertEquals("10.00 Success", text(list.getChildAt(1), R.id.tvAmount) + " " + text(list.getChildAt(1), R.id.tvStatus));
+	}
+
 	/** Taps a picker field until its list is loaded and shows, then picks the row with that text. */
 	static void pick(View field, String choice) {
 		waitFor(() -> {

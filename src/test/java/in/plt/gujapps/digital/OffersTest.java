@@ -4,9 +4,11 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +18,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,6 +150,21 @@ public class OffersTest extends BackendTestCase {
 		assertTrue(wait.isShowing());
 		shadowOf(serve).getWebViewClient().onPageFinished(serve, server.url() + "comming/");
 		assertFalse(wait.isShowing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anOfferLogoThatFailsToLoadStopsItsSpinner() {
+		Store.find(store.list("offers"), "id", "2").put("logo_url", "images/offers/removed.png");
+		home();
+		ListView offers = offersTab();
+		View row = offers.getAdapter().getView(1, null, offers);
+		ImageView logo = row.findViewById(R.id.ivIcon);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return logo.getDrawable() != null;
+		});
+		assertEquals(View.GONE, row.findViewById(R.id.prg).getVisibility());
 	}
 
 	/** Signs a new user in and waits for the Home screen's Application list. */

@@ -1,14 +1,15 @@
 package in.plt.gujapps.digital.activity;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.squareup.picasso.Picasso;
+
+import in.plt.gujapps.digital.R;
 import in.plt.gujapps.digital.utils.TouchImageView;
 
 /**
- * Full-screen zoomable view of a bitmap passed as bytes in the "image" extra.
+ * Full-screen zoomable view of the image whose address is passed in the "image" extra.
  */
 public class FullViewIMage extends AppCompatActivity {
 
@@ -16,13 +17,12 @@ public class FullViewIMage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A missing extra or a failed decode is swallowed, and no content view is set. Zoom is
-        // capped at 4x.
+        // Loaded as UploadedFullScreenActivity loads its image; a failed load shows niimagefound.
+        // Zoom is capped at 4x.
         try {
-            byte[] byteArray = getIntent().getByteArrayExtra("image");
-            Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+            String url = getIntent().getStringExtra("image");
             TouchImageView img = new TouchImageView(this);
-            img.setImageBitmap(bmp);
+            Picasso.with(this).load(url).error(R.drawable.niimagefound).into(img);
             img.setMaxZoom(4f);
             setContentView(img);
         } catch (Exception e) {

@@ -114,6 +114,7 @@ public class ApplicationAdapter extends BaseAdapter {
 
                 @Override
                 public void onError() {
+                    finalHolder.prg.setVisibility(View.GONE);
                     finalHolder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
                 }
             });

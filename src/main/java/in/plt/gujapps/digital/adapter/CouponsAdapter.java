@@ -76,9 +76,8 @@ public class CouponsAdapter extends BaseAdapter {
 
         final JSONObject jRowData = JsonObjList.get(position);
         try {
-            // A missing name key throws before the image call, so the image is not loaded for that
-            // row.
-            holder.tvCouponName.setText(jRowData.getString(Constants.name));
+            // A missing name key shows no name; the image is still loaded for that row.
+            holder.tvCouponName.setText(jRowData.optString(Constants.name));
             // image_url is treated as relative to MainUrl. Spaces are not encoded here.
             imageLoader.displayImage(Constants.MainUrl + jRowData.getString(Constants.image_url), holder.ivCoupon, options);
 

@@ -138,6 +138,8 @@ public class DownloadAppHistoryAdapter extends BaseAdapter {
                     @Override
                     public void onError() {
                         // This replaces the niimagefound drawable Picasso set on failure.
+                        finalHolder.prg.setVisibility(View.GONE);
+                        finalHolder.ivIcon.setVisibility(View.VISIBLE);
                         finalHolder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
                     }
                 });

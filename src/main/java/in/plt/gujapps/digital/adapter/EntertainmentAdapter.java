@@ -99,25 +99,25 @@ public class EntertainmentAdapter extends BaseAdapter {
                 }
 
             }
-            // This listener is set only after the image step. An exception above leaves this row
-            // without a fresh listener.
-            holder.llytEntertainment.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent i = new Intent(context, EntertainmentActivity.class);
-                    // If EntertainmentActivity is already in the task, the activities above it are
-                    // closed.
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // The row is read again by position when tapped and passed as a JSON string.
-                    i.putExtra("EntertainmentRowDetail", JsonObjList.get(position).toString());
-                    context.startActivity(i);
-                }
-            });
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
+        // This listener is set after the text and image steps, so a missing key above still
+        // leaves this row a fresh listener.
+        holder.llytEntertainment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(context, EntertainmentActivity.class);
+                // If EntertainmentActivity is already in the task, the activities above it are
+                // closed.
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // The row is read again by position when tapped and passed as a JSON string.
+                i.putExtra("EntertainmentRowDetail", JsonObjList.get(position).toString());
+                context.startActivity(i);
+            }
+        });
 
         return convertView;
     }

@@ -110,7 +110,7 @@ public class MyTaskAdapter extends BaseAdapter {
             Picasso.with(context).load(url.replace(" ", "%20")).error(R.drawable.niimagefound).into(holder.ivIcon, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
-                    // The progress bar is hidden only after a successful load.
+                    // The progress bar is hidden after a successful load and after a failure.
                     try {
                         holder.prg.setVisibility(View.GONE);
                         holder.ivIcon.setVisibility(View.VISIBLE);
@@ -122,6 +122,8 @@ public class MyTaskAdapter extends BaseAdapter {
                 @Override
                 public void onError() {
                     // On failure the image view is set to the app logo.
+                    holder.prg.setVisibility(View.GONE);
+                    holder.ivIcon.setVisibility(View.VISIBLE);
                     holder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
                 }
             });
@@ -253,7 +255,7 @@ public class MyTaskAdapter extends BaseAdapter {
                         Intent intent = new Intent(context, MyTaskReportActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Only the first element is passed, as a JSON string. An empty data array
-                        // makes get(0) throw, the outer catch absorbs it, and no screen opens.
+                        // makes get(0) throw, the outer catch tells the user, and no screen opens.
                         intent.putExtra("MyTaskDetail", mySubTaskList.get(0).toString());
                         context.startActivity(intent);
                     } else {
@@ -261,9 +263,11 @@ public class MyTaskAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.intertnet_not_connected, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.intertnet_not_connected, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -254,9 +254,11 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mainActivity, R.string.intertnet_not_connected, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mainActivity, R.string.intertnet_not_connected, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -83,7 +83,7 @@ public class OfferAdapter extends BaseAdapter {
             Picasso.with(context).load(url).error(R.drawable.niimagefound).into(holder.ivIcon, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
-                    // The progress bar is hidden only after a successful load.
+                    // The progress bar is hidden after a successful load and after a failure.
                     try {
                         holder.prg.setVisibility(View.GONE);
                         holder.ivIcon.setVisibility(View.VISIBLE);
@@ -95,6 +95,8 @@ public class OfferAdapter extends BaseAdapter {
                 @Override
                 public void onError() {
                     // On failure the image view shows the app logo.
+                    holder.prg.setVisibility(View.GONE);
+                    holder.ivIcon.setVisibility(View.VISIBLE);
                     holder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
                 }
             });

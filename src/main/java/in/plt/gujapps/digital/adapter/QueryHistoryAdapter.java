@@ -23,7 +23,6 @@ import in.plt.gujapps.digital.activity.FullViewIMage;
 import in.plt.gujapps.digital.utils.Constants;
 import in.plt.gujapps.digital.utils.Utils;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -190,17 +189,13 @@ public class QueryHistoryAdapter extends BaseAdapter {
             holder.ivNoti.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The cast expects a BitmapDrawable in the view. The bitmap is re-encoded as
-                    // PNG (the quality argument has no effect for PNG) and passed to FullViewIMage
-                    // as a byte array extra.
-                    Bitmap bitmap = ((BitmapDrawable) holder.ivNoti.getDrawable()).getBitmap();
+                    // A tap before the image has loaded does nothing. FullViewIMage gets the
+                    // image's address, not its bytes, which for a photo pass the binder's limit.
+                    Bitmap bitmap = holder.ivNoti.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) holder.ivNoti.getDrawable()).getBitmap() : null;
                     if (bitmap != null) {
-                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        byte[] byteArray = stream.toByteArray();
-                        // Start a new activity with the byte array as an extra
+                        // Start a new activity with the image's address as an extra
                         Intent intent = new Intent(context, FullViewIMage.class);
-                        intent.putExtra("image", byteArray);
+                        intent.putExtra("image", Constants.MainUrl + jRowData.optString(Constants.url));
                         context.startActivity(intent);
                     }
                 }

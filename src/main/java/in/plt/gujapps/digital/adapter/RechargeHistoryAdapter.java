@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Lists recharge records. Each row's button asks the server for that record's final status and
- * writes the reply into the row's status text.
+ * writes the reply into the record, which the row's status text shows.
  */
 public class RechargeHistoryAdapter extends BaseAdapter {
 
@@ -30,9 +30,9 @@ public class RechargeHistoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<JSONObject> JsonObjList = new ArrayList<>();
     /**
-     * Row of the most recent button click. onPostExecute writes the status into it.
+     * Record of the most recent button click. Each task copies it and writes the status into it.
      */
-    private MyViewHolder holderRecharge;
+    private JSONObject rowRecharge;
 
     public RechargeHistoryAdapter(Context context, ArrayList<JSONObject> myList) {
         JsonObjList = myList;
@@ -90,9 +90,9 @@ public class RechargeHistoryAdapter extends BaseAdapter {
         holder.btnGetStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields are set before the task starts because the task reads them instead
-                // of taking parameters. A later click overwrites them.
-                holderRecharge = holder;
+                // Both fields are set before the task is made because the task copies them instead
+                // of taking parameters. A later click overwrites them, not the task's copies.
+                rowRecharge = JsonObjList.get(position);
                 try {
                     id = JsonObjList.get(position).getString(Constants.id);
                     new getStatusRecharge().execute();
@@ -105,11 +105,13 @@ public class RechargeHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Record id sent with the status request, read in doInBackground.
+     * Record id of the most recent click. Each task copies it when made and sends its copy.
      */
     private String id = "";
 
     private class getStatusRecharge extends AsyncTask<Void, Void, String> {
+        private final JSONObject row = rowRecharge;
+        private final String rowId = id;
 
         @Override
         protected void onPreExecute() {
@@ -121,7 +123,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(Void... params) {
             HashMap<String, String> KeyParams = new HashMap<>();
-            KeyParams.put(Constants.id, id);
+            KeyParams.put(Constants.id, rowId);
             String result = Utils.ResponsePostMethod(Constants.get_single_final_status, KeyParams);
 
             return result;
@@ -139,15 +141,18 @@ public class RechargeHistoryAdapter extends BaseAdapter {
                     // The flag is compared as the text "true". Any other value shows the server
                     // message as a toast instead.
                     if (Response.getString(Constants.flag).equals("true")) {
-                        holderRecharge.tvStatus.setText(Response.getString(Constants.data));
+                        row.put(Constants.remarks, Response.getString(Constants.data));
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, Response.getString(Constants.message), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.intertnet_not_connected, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.intertnet_not_connected, Toast.LENGTH_LONG).show();
             }
         }
     }
