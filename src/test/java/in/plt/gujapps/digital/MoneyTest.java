@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +204,21 @@ public class MoneyTest extends BackendTestCase {
 		assertEquals("for rent", text(row, R.id.tvremark));
 		View reused = list.getAdapter().getView(1, row, list);
 		assertEquals(View.GONE, reused.findViewById(R.id.llytRemark).getVisibility());
+	}
+
+	@Test
+	public void submitWithTheWalletListNotLoadedAsksForAWallet() {
+		store.addUser("Nia", "9876500017", "nia@example.com", "pass17", "India", "");
+		MainActivity main = signIn("9876500017", "pass17");
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		open(main, R.id.menuWalletWithdrawal);
+		type(main, R.id.etMobile, "9000000017");
+		type(main, R.id.etEmail, "nia@example.com");
+		type(main, R.id.etAmount, "10");
+		click(main, R.id.btnSaveNext);
+		assertEquals(main.getString(R.string.PlzSelectWallet), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps a picker field until its list is loaded and shows, then picks the row with that text. */

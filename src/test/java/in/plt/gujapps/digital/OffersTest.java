@@ -137,6 +137,12 @@ public class OffersTest extends BackendTestCase {
 		comeBackWith("com.example.dailyquiz");
 		waitFor(() -> names(apps, R.id.tvName).equals(Arrays.asList("Quick Notes", "Budget Book")));
 		assertEquals(3.5, store.balance(user.uniqueId), 0.001);
+		// With every offered app installed after the next download, the list empties.
+		install("com.example.quicknotes");
+		click(openApp(apps, 1), R.id.btnDownloadNow);
+		comeBackWith("com.example.budgetbook");
+		waitFor(() -> wall.getView().findViewById(R.id.tvNodataFound).getVisibility() == View.VISIBLE);
+		assertEquals(0, apps.getCount());
 
 		wall.getView().findViewById(R.id.btnServe).performClick();
 		WebView serve = wall.getView().findViewById(R.id.wvServe);

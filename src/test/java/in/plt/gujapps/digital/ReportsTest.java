@@ -1,7 +1,10 @@
 package in.plt.gujapps.digital;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -99,6 +102,24 @@ public class ReportsTest extends BackendTestCase {
 		assertEquals(RS + "6.00", text(main, R.id.txtTotal));
 		assertEquals(lastMonth.lengthOfMonth(), chart.getData().getXValCount());
 		assertEquals(6f, bar(chart, 0), 0);
+	}
+
+	@Test
+	public void thisWeekPickedAfterOpeningOfflineLoadsTheWeek() {
+		store.credit(newUser(), 12.5, "own", "app:1");
+		MainActivity main = home();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		open(main, R.id.menuEarningReport);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		pick(main, 0);
+		BarChart chart = (BarChart) main.findViewById(R.id.chart1);
+		waitFor(() -> chart.getData() != null);
+		assertEquals(RS + "12.50", text(main, R.id.txtTotal));
+		assertEquals(12.5f, bar(chart, 6), 0);
 	}
 
 	@Test

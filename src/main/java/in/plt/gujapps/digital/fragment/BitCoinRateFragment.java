@@ -111,6 +111,7 @@ public class BitCoinRateFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(application, application.getString(R.string.intertnet_not_connected), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

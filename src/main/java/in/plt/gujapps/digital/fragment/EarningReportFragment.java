@@ -245,11 +245,17 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
             // strings.
             if (adapter.getItem(position).toString().equalsIgnoreCase(getString(R.string.ThisWeek))) {
                 if (Utils.isNetworkAvailable(getActivity(), true)) {
-                    txtTotal.setText(thisWeekTotal);
-                    BarChartReport();
-                    // setData reads mChart, which only BarChartReport assigns, so BarChartReport
-                    // must run first. It also clears the previous bars before the new set goes in.
-                    setData(lastWeekAmount.length,last8Days,lastWeekAmount);
+                    // A week that never loaded (the screen opened offline or its request failed)
+                    // is fetched, and shown when it arrives.
+                    if (lastWeekAmount == null) {
+                        new EarningReportOperation().execute();
+                    } else {
+                        txtTotal.setText(thisWeekTotal);
+                        BarChartReport();
+                        // setData reads mChart, which only BarChartReport assigns, so BarChartReport
+                        // must run first. It also clears the previous bars before the new set goes in.
+                        setData(lastWeekAmount.length,last8Days,lastWeekAmount);
+                    }
                 }
             } else if (adapter.getItem(position).toString().equalsIgnoreCase(getString(R.string.ThisMonth))) {
                 int thismonthSize = 0;
@@ -369,6 +375,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),getString(R.string.intertnet_not_connected),Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 // Also catches runtime errors from charting and view updates, such as a
@@ -419,6 +426,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),getString(R.string.intertnet_not_connected),Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -490,6 +498,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),getString(R.string.intertnet_not_connected),Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

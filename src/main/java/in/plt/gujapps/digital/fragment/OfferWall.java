@@ -312,10 +312,12 @@ public class OfferWall extends Fragment implements View.OnClickListener {
                         }
 
                     }
-                    // When no uninstalled offers remain, the list's adapter is left as it was.
+                    // When no uninstalled offers remain, the list is emptied.
                     if (AppJObjList.size() > 0) {
                         ApplicationAdapter adapter = new ApplicationAdapter(getActivity(), AppJObjList);
                         lvAppList.setAdapter(adapter);
+                    } else {
+                        lvAppList.setAdapter(null);
                     }
                     // Reports only when at least one offered app is installed.
                     if (!AppIdList.isEmpty() && Utils.isNetworkAvailable(getActivity(), true)) {

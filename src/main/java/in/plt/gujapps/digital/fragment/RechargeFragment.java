@@ -385,6 +385,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                 cursor.moveToFirst();
                 int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String num = cursor.getString(column);
+                cursor.close();
                 // Leading zeros are stripped, but the (?!$) lookahead keeps one digit when the
                 // number is all zeros. For example "00981" becomes "981" and "000" becomes "0". A
                 // number starting with "+" is left alone here.

@@ -422,7 +422,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
         } else if (view == btnSaveNext) {
 
             if (spinnerWallet.getVisibility() == View.VISIBLE) {
-                WalletSelect = spinnerWallet.getSelectedItem().toString();
+                WalletSelect = spinnerWallet.getSelectedItem() == null ? "" : spinnerWallet.getSelectedItem().toString();
             }
             Mobile = etMobile.getText().toString();
             Email = etEmail.getText().toString();
@@ -596,7 +596,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
                 Utils.pdialog_dismiss();
                 try {
                     // When the request threw, s is "" and this constructor throws JSONException.
-                    // That is caught below, so nothing is shown to the user.
+                    // That is caught below, where the user is told the network failed.
                     JSONObject Response = new JSONObject(s);
                     if (Response.getString(Constants.flag).equals("true")) {
                         // Both lists are filled in the same loop so index i of a wallet name
@@ -625,6 +625,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.intertnet_not_connected), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -748,6 +749,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.intertnet_not_connected), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
