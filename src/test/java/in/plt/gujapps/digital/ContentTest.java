@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,19 @@ public class ContentTest extends BackendTestCase {
 		assertEquals("My withdrawal is pending", text(row, R.id.tvQuestion));
 		assertEquals("Paid today", text(row, R.id.tvAnswer));
 		assertEquals(View.GONE, main.findViewById(R.id.tvNodataFound).getVisibility());
+	}
+
+	@Test
+	public void historyTappedWhileTheCategoriesLoadLeavesTheQueryTypesFilled() {
+		MainActivity main = member();
+		// History is tapped as soon as the screen shows, before the category reply is handled.
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.menuQuery));
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.findViewById(R.id.btnHistory).performClick();
+		waitFor(() -> text(main, R.id.tvWhatsappNo).equals("+91 90000 11122"));
+		click(main, R.id.btnRequest);
+		click(main, R.id.etSelectQuery);
+		assertEquals(4, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -233,5 +248,16 @@ public class ContentTest extends BackendTestCase {
 			shadowOf(web).getWebViewClient().onPageFinished(web, url);
 			assertFalse(Utils.dialog.isShowing());
 		}
+	}
+
+	@Test
+	public void termsPageOpenWhenTheScreenIsRecreatedLoadsAgain() {
+		MainActivity main = member();
+		open(main, R.id.menuTermsCondition);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+		WebView web = again.findViewById(R.id.wvTermsConditon);
+		assertEquals(server.url() + "terms_conditions/", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -1,11 +1,12 @@
 package in.plt.gujapps.digital;
 
 import android.app.DatePickerDialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Store;
 import in.plt.gujapps.digital.activity.MainActivity;
@@ -52,11 +56,7 @@ public class ProfileTest extends BackendTestCase {
 		((EditText) main.findViewById(R.id.etName)).setText("Asha Patel");
 		((EditText) main.findViewById(R.id.etAddress)).setText("12 Lake Road");
 		click(main, R.id.etBirthDate);
-		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("DatePicker")).getDialog();
-		picker.updateDate(1990, 2, 5);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3-5-1990", text(main, R.id.etBirthDate));
+		pickDate(main);
 		click(main, R.id.etState);
 		pick("Maharashtra");
 		waitFor(() -> !Utils.dialog.isShowing());
@@ -95,13 +95,30 @@ public class ProfileTest extends BackendTestCase {
 		click(main, R.id.btnSave);
 		assertEquals(main.getString(R.string.select_birth_date), ShadowToast.getTextOfLatestToast());
 
-		// No state picked yet: the stand-in refuses, and neither it nor the stored details change.
+		// No state picked yet, then a state but no city: nothing is sent, nor do the stored details change.
 		((EditText) main.findViewById(R.id.etBirthDate)).setText("3-5-1990");
 		((EditText) main.findViewById(R.id.etAddress)).setText("12 Lake Road");
 		click(main, R.id.btnSave);
-		waitFor(() -> "Select a state of India".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(main.getString(R.string.select_state), ShadowToast.getTextOfLatestToast());
+		click(main, R.id.etState);
+		pick("Maharashtra");
+		waitFor(() -> !Utils.dialog.isShowing());
+		click(main, R.id.btnSave);
+		assertEquals(main.getString(R.string.select_city), ShadowToast.getTextOfLatestToast());
 		assertEquals("Asha", user.name);
 		assertEquals("Asha", new JSONObject(Preferences.getUserDetails()).getString("user_name"));
+	}
+
+	@Test
+	public void birthDatePickerOpenWhenTheScreenIsRecreatedStillSetsTheDate() {
+		store.addUser("Asha", "9876500001", "asha@example.com", "secret1", "India", "");
+		MainActivity main = profile(signIn("9876500001", "secret1"));
+		click(main, R.id.etBirthDate);
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(again);
 	}
 
 	@Test
@@ -181,6 +198,16 @@ public class ProfileTest extends BackendTestCase {
 		open(main, R.id.menuProfile);
 		waitFor(() -> !Utils.dialog.isShowing());
 		return main;
+	}
+
+	/** Sets March 5, 1990 in the open birth date picker. */
+	private static void pickDate(MainActivity main) {
+		Fragment profile = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) profile.getChildFragmentManager().findFragmentByTag("DatePicker")).getDialog();
+		picker.updateDate(1990, 2, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3-5-1990", text(main, R.id.etBirthDate));
 	}
 
 	/** Picks the item with that text in the open list dialog. */

@@ -1,14 +1,13 @@
 package in.plt.gujapps.digital.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,11 +50,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * Gender defaults to "Male" until the stored profile or a radio tap sets it.
      */
     private String Name = "", Address = "", Country = "", State = "", City = "", BirthDate = "", Gender = "Male", CountryName = "", StateName = "", CityName = "", countryId = "", stateId = "", cityId = "";
-    /**
-     * Being static, this one reference is shared by all instances and is rebound each time
-     * findViews runs.
-     */
-    public static TextView tvYourBalance;
+    private TextView tvYourBalance;
     private EditText etJoiningDate, etName, etEmailAddress, etMobileNumber, etBirthDate, etCountry, etState, etAddress, etCity;
     private RadioButton rbtnMale, rbtnFemale;
     private Button btnSave, btnTotalJoining;
@@ -212,7 +207,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Gender = "Female";
         } else if (v == etBirthDate) {
             DialogFragment newFragment = new SelectDateFragment();
-            newFragment.show(getActivity().getFragmentManager(), "DatePicker");
+            newFragment.show(getChildFragmentManager(), "DatePicker");
         } else if (v == btnSave) {
 
             // Only name and address are trimmed, so whitespace-only values fail the empty checks.
@@ -240,11 +235,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 ErrorEnable();
                 Utils.showToast(getString(R.string.select_country));
                 requestFocus(etCountry);
-            } else if (State.equals(getString(R.string.State))) {
+            } else if (State.isEmpty() || State.equals(getString(R.string.State))) {
                 ErrorEnable();
                 Utils.showToast(getString(R.string.select_state));
                 requestFocus(etState);
-            } else if (City.equals(getString(R.string.City))) {
+            } else if (City.isEmpty() || City.equals(getString(R.string.City))) {
                 ErrorEnable();
                 Utils.showToast(getString(R.string.select_city));
                 requestFocus(etCity);
@@ -477,14 +472,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    @SuppressLint("ValidFragment")
-    public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    /**
+     * Static and shown in the profile's child fragment manager, so the system can recreate it
+     * with the screen and it reaches the profile it belongs to through getParentFragment.
+     */
+    public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // The outer fields year, month and day are read here, because the local year below is
-            // declared later; the picker first opens on month 0, which is January, of 1980.
-            DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), this, year, month, day);
+            // The profile's fields year, month and day are read here, because the local year below
+            // is declared later; the picker first opens on month 0, which is January, of 1980.
+            ProfileFragment profile = (ProfileFragment) getParentFragment();
+            DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), this, profile.year, profile.month, profile.day);
             DatePicker datePicker = dpDialog.getDatePicker();
 
             // Latest selectable date is January 1st, 18 years before the current year
@@ -505,7 +504,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
 
         public void populateSetDate(int year, int month, int day) {
-            etBirthDate.setText(new StringBuilder().append(month).append("-").append(day).append("-").append(year));
+            ((ProfileFragment) getParentFragment()).etBirthDate.setText(new StringBuilder().append(month).append("-").append(day).append("-").append(year));
         }
     }
 

@@ -249,6 +249,9 @@ public class QueryFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private class QueryHistoryOperation extends AsyncTask<Void, Void, String> {
+		// The endpoint this task was started with, kept so that a later tap cannot change it.
+		private final String fileName = QueryFragment.this.fileName;
+
 		@Override
 		protected void onPreExecute() {
 			Utils.pdialog(getActivity());
@@ -270,13 +273,12 @@ public class QueryFragment extends Fragment implements View.OnClickListener{
 			try {
 				Utils.pdialog_dismiss();
 				try {
-					// onPostExecute reads fileName when the response arrives, not when the task
-					// started, so fileName must still hold the endpoint this task was started
-					// with.
+					// fileName is this task's own endpoint, so the reply is read as what was asked.
 					if(fileName.equals(Constants.report)){
 						// The list for this mode is replaced before parsing, so a failed or
 						// unparsable response leaves it empty rather than stale.
 						QueryHistoryJObjList = new ArrayList<>();
+						lvQueryHistory.setAdapter(null);
 					}else {
 						SelectQueryList = new ArrayList<>();
 					}

@@ -19,8 +19,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The URL arrives through the constructor rather than fragment arguments, so lint's
- * fragment-constructor check is silenced.
+ * The URL arrives through the constructor, which keeps it in the fragment arguments so that a
+ * recreated fragment has it too; lint's fragment-constructor check is silenced.
  */
 @SuppressLint("ValidFragment")
 public class TermsConditionFragment extends Fragment {
@@ -39,15 +39,21 @@ public class TermsConditionFragment extends Fragment {
      */
     int colorchange = 0;
     private int loadurlCount = 0;
+    private Timer t;
+
+    public TermsConditionFragment() {
+    }
 
     public TermsConditionFragment(String url) {
-        LoadUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        LoadUrl = getArguments().getString("url");
     }
 
     @Override
@@ -80,10 +86,10 @@ public class TermsConditionFragment extends Fragment {
 
     /**
      * Ticks once a second, starting at once: 120 ticks from 01:59 down to 00:00, then the timer
-     * cancels itself.
+     * cancels itself; onDestroyView cancels it earlier.
      */
     private void TimerSet() {
-        final Timer t = new Timer();
+        t = new Timer();
         //Set the schedule function and rate
         t.scheduleAtFixedRate(new TimerTask() {
 
@@ -146,6 +152,14 @@ public class TermsConditionFragment extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (t != null) {
+            t.cancel();
+        }
+    }
 
     public class myWebClient extends WebViewClient {
 

@@ -27,6 +27,7 @@ import in.plt.gujapps.digital.utils.Preferences;
 import in.plt.gujapps.digital.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -127,7 +128,9 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
             try {
                 filePath = data.getData();
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), filePath);
-                bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(filePath));
+                InputStream in = getActivity().getContentResolver().openInputStream(filePath);
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 imageData = getStringImage(bitmap);
                 // The upload starts only after decoding and encoding succeed. Any failure before
                 // this is caught and nothing is sent.
@@ -232,7 +235,7 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
             try {
                 HashMap<String, String> KeyParams = new HashMap<>();
                 KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
-                KeyParams.put(Constants.imagedata, "data:image/png;base64," + imageData);
+                KeyParams.put(Constants.imagedata, "data:image/jpeg;base64," + imageData);
                 result = Utils.ResponsePostMethod(Constants.Upload_Application_Image, KeyParams);
 
             } catch (Exception e) {
@@ -261,6 +264,8 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
                     }
                     ImagesAdapter adapter = new ImagesAdapter(getActivity(), imagesJObjList);
                     gridPhotos.setAdapter(adapter);
+                    tvNodataFound.setVisibility(View.GONE);
+                    gridPhotos.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

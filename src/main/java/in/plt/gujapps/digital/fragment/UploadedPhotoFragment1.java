@@ -170,8 +170,10 @@ public class UploadedPhotoFragment1 extends Fragment implements View.OnClickList
                 bitmap = getBitmap(imagePath);
                 imageData = getStringImage(bitmap);
                 // imageData is a field read by the background task, so it must be set before
-                // execute.
-                new UploadPhotoTask().execute();
+                // execute; it is null when the file could not be read, and nothing is sent.
+                if (imageData != null) {
+                    new UploadPhotoTask().execute();
+                }
                 ChoosePhoto.imagePath= "";
 
             }
@@ -190,7 +192,9 @@ public class UploadedPhotoFragment1 extends Fragment implements View.OnClickList
             File f = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
