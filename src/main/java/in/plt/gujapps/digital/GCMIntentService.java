@@ -99,10 +99,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             e.printStackTrace();
         }
 
-        // The request code is fixed and FLAG_CANCEL_CURRENT is set. So a new notification for the
-        // same target activity cancels the PendingIntent an older one holds, and tapping the older
-        // one no longer opens anything.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 100, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification id, so FLAG_CANCEL_CURRENT replaces no PendingIntent
+        // that an earlier notification still shown holds.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -24,7 +24,9 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("package_name", "detect");
-        if (intent != null && intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        // An update removes the old version with EXTRA_REPLACING set; that is no uninstall.
+        if (intent != null && intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 
             try {
 

@@ -133,6 +133,8 @@ public class BackgroundTest extends BackendTestCase {
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.quicknotes"));
 		Context app = RuntimeEnvironment.getApplication();
 		String receiver = app.getPackageManager().queryBroadcastReceivers(removed, 0).get(0).activityInfo.name;
+		// An update first removes the old version with EXTRA_REPLACING: no uninstall to report.
+		((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
 		((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, removed);
 		waitFor(() -> store.appEvents(user.uniqueId).size() == 2);
 		Store.AppEvent uninstall = store.appEvents(user.uniqueId).get(1);

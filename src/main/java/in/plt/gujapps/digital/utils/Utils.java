@@ -531,6 +531,7 @@ public class Utils {
 			        {
 			          sb.append(line).append("\n");
 			        }
+			        reader.close();
 			        
 			        s = sb.toString();
 			      }
@@ -539,6 +540,7 @@ public class Utils {
 			        Log.e(TAG, "ERROR - Invalid response code from server " + responseCode);
 			        
 			      }
+			      con.disconnect();
 
 		  }
 		  catch (IOException e)
@@ -656,6 +658,7 @@ public class Utils {
 	           httppost.setEntity(new UrlEncodedFormEntity(values));
 	           ResponseHandler<String> responseHandler = new BasicResponseHandler();
 	            sResponse = client.execute(httppost, responseHandler);
+	            client.getConnectionManager().shutdown();
 	    	   
         } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -687,7 +690,7 @@ public class Utils {
     	 Log.d("Mac Address==>", "==>"+strMacAddress);
     	 
     	 try {
-    		 jsonStringer.key("ma").value(strMacAddress)
+    		 jsonStringer.object().key("ma").value(strMacAddress)
     		 			.key("ua").value(System.getProperty("http.agent"));
     		 
  			 jsonStringer.key("DEVICE").value(Build.DEVICE);
@@ -703,7 +706,7 @@ public class Utils {
  			 jsonStringer.key("USER").value(Build.USER);
  			 jsonStringer.key("HOST").value(Build.HOST);				
  			 jsonStringer.key("CPU_ABI").value(Build.CPU_ABI);
- 			 jsonStringer.key("CPU_ABI2").value(Build.CPU_ABI2);
+ 			 jsonStringer.key("CPU_ABI2").value(Build.CPU_ABI2).endObject();
  			 
  			 Log.d("jsonStringer==>", "==>"+jsonStringer.toString());
  		} catch (Exception e) {

@@ -89,13 +89,14 @@ public class RestClient {
 		StringBuilder sb = null;
 		HttpClient httpClient = HTTPUtils.getNewHttpClient(s_url.startsWith(HTTPS_STRING));
 		URI newURI = URI.create(s_url);
-		// Sends a GET despite the method name, and failures are swallowed silently.
+		// Sends a GET despite the method name. A failure is printed and returns "".
 		HttpGet postMethod = new HttpGet(newURI);
 		try {
 			sb = new StringBuilder();
 			InputStream inputStream = httpClient.execute(postMethod).getEntity().getContent();
 			sb.append(convertStreamToString(inputStream));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return sb.toString();
 	}
