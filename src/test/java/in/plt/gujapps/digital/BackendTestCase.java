@@ -27,6 +27,7 @@ import backend.Store;
 import in.plt.gujapps.digital.activity.LoginActivity;
 import in.plt.gujapps.digital.activity.MainActivity;
 import in.plt.gujapps.digital.utils.Constants;
+import in.plt.gujapps.digital.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +86,10 @@ public abstract class BackendTestCase {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent main = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		// Home's progress dialog holds the screen until its list arrives, as it does for a user.
+		waitFor(() -> !Utils.dialog.isShowing());
+		return home;
 	}
 
 	/** Picks an item of MainActivity's menu and returns the fragment it shows. */
