@@ -561,6 +561,9 @@ public class Utils {
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String ResponsePostMethod(String fileName,HashMap<String, String> sendValuHash) {
+		// Each call keeps its own reply, so tasks running at once (NetworkFragment uses the
+		// thread pool) never return each other's.
+		String Response = "";
 		try {
 			if ((Build.VERSION.SDK_INT) > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
