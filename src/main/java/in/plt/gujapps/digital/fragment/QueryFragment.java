@@ -239,6 +239,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener{
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getActivity(), getString(R.string.intertnet_not_connected),Toast.LENGTH_LONG).show();
 				}
 
 			} catch (Exception e) {
