@@ -67,7 +67,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
 
                 // Any failure leaves result as "". The JSONObject parse in onPostExecute then
                 // rejects it and logs the error.
-                result = Utils.ResponsePostMethod("Application/Uninstall_Offer_App", KeyParams);
+                result = Utils.ResponsePostMethod(Constants.Uninstall_Offer_App, KeyParams);
 
             } catch (Exception e) {
                 e.printStackTrace();

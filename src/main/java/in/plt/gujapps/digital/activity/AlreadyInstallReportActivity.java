@@ -88,7 +88,7 @@ public class AlreadyInstallReportActivity extends AppCompatActivity {
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
             KeyParams.put(Constants.app_id, id);
-            String result = Utils.ResponsePostMethod("Application/OpenApplicationReport", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.OpenApplicationReport, KeyParams);
 
             return result;
         }
@@ -107,7 +107,7 @@ public class AlreadyInstallReportActivity extends AppCompatActivity {
                         // response's rows.
                         AlreadyAppJObjList = new ArrayList<JSONObject>();
 
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jObj = data.getJSONObject(i);
                             AlreadyAppJObjList.add(jObj);

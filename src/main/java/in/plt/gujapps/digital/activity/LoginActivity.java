@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // stored. Registration is skipped entirely when Play Services is unavailable.
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
-            Utils.gcm_id = Utils.getPref("registration_id", getApplicationContext());
+            Utils.gcm_id = Utils.getPref(Constants.PROPERTY_REG_ID, getApplicationContext());
             if (Utils.gcm_id == null) registerInBackground();
         }
         // Must run before keyBoardHide and the Picasso callback, which use btnLogin, img_youtube,
@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode))
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             return false;
         }
         return true;
@@ -186,7 +186,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Utils.gcm_id = gcm.register(Utils.GOOGLE_SENDER_ID);
                     String msg = Utils.gcm_id;
                     if (Utils.gcm_id != null)
-                        Utils.setPref("registration_id", Utils.gcm_id, getApplicationContext());
+                        Utils.setPref(Constants.PROPERTY_REG_ID, Utils.gcm_id, getApplicationContext());
                 } catch (IOException ex) {
                     String msg = "Error :" + ex.getMessage();
                 }

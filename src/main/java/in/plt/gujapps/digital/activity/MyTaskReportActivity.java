@@ -116,14 +116,14 @@ public class MyTaskReportActivity extends AppCompatActivity {
             // "remaining" is positional: index 0 is click, 1 impression, 2 download. For example
             // {"click":"10","remaining":["3","5","0"],...} shows 10 clicks with 3 remaining. Fewer
             // than three entries throws after the earlier fields are already set.
-            JSONArray taskArray = jRowData.getJSONArray("remaining");
-            tvClickTask.setText(jRowData.getString("click"));
+            JSONArray taskArray = jRowData.getJSONArray(Constants.remaining);
+            tvClickTask.setText(jRowData.getString(Constants.click));
             tvClickRemaining.setText(taskArray.getString(0));
 
-            tvImpressionTask.setText(jRowData.getString("impression"));
+            tvImpressionTask.setText(jRowData.getString(Constants.impression));
             tvImpressionRemaining.setText(taskArray.getString(1));
 
-            tvDownloadTask.setText(jRowData.getString("download"));
+            tvDownloadTask.setText(jRowData.getString(Constants.download));
             tvDownloadRemaining.setText(taskArray.getString(2));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class MyTaskReportActivity extends AppCompatActivity {
             // The package name comes from the MyTaskFragment static, not from this activity's
             // intent.
             KeyParams.put(Constants.package_name, MyTaskFragment.packagename);
-            String result = Utils.ResponsePostMethod("Application/GetTaskAppOtherData", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.GetTaskAppOtherData, KeyParams);
 
             return result;
         }
@@ -172,7 +172,7 @@ public class MyTaskReportActivity extends AppCompatActivity {
                     if (flag.equals("true")) {
                         mySubTaskList = new ArrayList<JSONObject>();
 
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jObj = data.getJSONObject(i);
                             mySubTaskList.add(jObj);

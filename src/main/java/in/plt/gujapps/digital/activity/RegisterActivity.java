@@ -226,7 +226,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     if (!gcm_id.isEmpty() && !gcm_id.equals("null")) {
                         Preferences.setGCMID(gcm_id);
                     }
-                    Utils.setPref("registration_id", gcm_id, getApplicationContext());
+                    Utils.setPref(Constants.PROPERTY_REG_ID, gcm_id, getApplicationContext());
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
                 }

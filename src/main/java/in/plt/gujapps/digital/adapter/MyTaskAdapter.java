@@ -229,7 +229,7 @@ public class MyTaskAdapter extends BaseAdapter {
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
             KeyParams.put(Constants.package_name, packagename);
 
-            String result = Utils.ResponsePostMethod("Application/GetTaskAppOtherData", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.GetTaskAppOtherData, KeyParams);
             return result;
         }
 
@@ -247,7 +247,7 @@ public class MyTaskAdapter extends BaseAdapter {
                     if ((Response).getString(Constants.flag).equals("true")) {
                         mySubTaskList = new ArrayList<JSONObject>();
 
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jObj = data.getJSONObject(i);
                             mySubTaskList.add(jObj);

@@ -78,15 +78,15 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                 // A missing or null user_count shows as 0. A non-numeric value throws, and the
                 // count is hidden.
                 int user_count = 0;
-                if (item.has("user_count")) {
-                    if (item.isNull("user_count"))
+                if (item.has(Constants.user_count)) {
+                    if (item.isNull(Constants.user_count))
                         user_count = 0;
                     else
-                        user_count = item.getInt("user_count");
+                        user_count = item.getInt(Constants.user_count);
                 }
-                if (item.has("download")) {
-                    if (!item.isNull("download"))
-                        item.getInt("download");
+                if (item.has(Constants.download)) {
+                    if (!item.isNull(Constants.download))
+                        item.getInt(Constants.download);
                 }
                 holder.tvTotalUser.setText("" + user_count);
             } catch (JSONException e) {
@@ -97,7 +97,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
             // Advance mode shows only the name and hides the mobile number.
             if (isAdvanceNetwork) {
                 try {
-                    holder.tvName.setText(item.isNull("user_name") ? "" : item.getString("user_name"));
+                    holder.tvName.setText(item.isNull(Constants.user_name) ? "" : item.getString(Constants.user_name));
                     holder.tvMobile.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -106,8 +106,8 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                 }
             } else {
                 try {
-                    holder.tvName.setText(item.isNull("user_name") ? "" : item.getString("user_name"));
-                    holder.tvMobile.setText(item.isNull("mobile_no") ? "" : item.getString("mobile_no"));
+                    holder.tvName.setText(item.isNull(Constants.user_name) ? "" : item.getString(Constants.user_name));
+                    holder.tvMobile.setText(item.isNull(Constants.mobile_no) ? "" : item.getString(Constants.mobile_no));
                     Log.e("Name", "" + holder.tvName.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -146,21 +146,21 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                     if (item != null) {
                         try {
                             int user_count = 0;
-                            if (item.has("user_count")) {
-                                if (item.isNull("user_count"))
+                            if (item.has(Constants.user_count)) {
+                                if (item.isNull(Constants.user_count))
                                     user_count = 0;
                                 else
-                                    user_count = item.getInt("user_count");
+                                    user_count = item.getInt(Constants.user_count);
                             }
                             // Rows with no users do nothing on tap. A missing unique_id is sent as
                             // an empty string.
                             if (user_count > 0) {
                                 String unique_id = "";
-                                if (item.has("unique_id")) {
-                                    if (item.isNull("unique_id"))
+                                if (item.has(Constants.unique_id)) {
+                                    if (item.isNull(Constants.unique_id))
                                         unique_id = "";
                                     else
-                                        unique_id = item.getString("unique_id");
+                                        unique_id = item.getString(Constants.unique_id);
                                 }
                                 if (Utils.isNetworkAvailable(mainActivity, true)) {
                                     new NetworkListTask(unique_id).execute();
@@ -231,7 +231,7 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
                     // list.
                     if (Response.getString(Constants.flag).equals("true")) {
 
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject object = data.getJSONObject(i);
                             networkList.add(object.toString());

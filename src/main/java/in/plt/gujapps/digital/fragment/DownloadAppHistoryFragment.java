@@ -95,7 +95,7 @@ public class DownloadAppHistoryFragment extends Fragment {
         protected String doInBackground(Void... params) {
             HashMap<String, String> KeyParams = new HashMap<>();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
-            String result = Utils.ResponsePostMethod("Application/AppDownloadListAndroid", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.AppDownloadListAndroid, KeyParams);
             return result;
         }
 
@@ -113,7 +113,7 @@ public class DownloadAppHistoryFragment extends Fragment {
                         // A fresh list is built only for a true flag. Otherwise the previous
                         // contents stay as they were.
                         appHistoryList = new ArrayList<>();
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
 
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jObj = data.getJSONObject(i);

@@ -103,7 +103,7 @@ public class MyTaskFragment extends Fragment {
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
             KeyParams.put(Constants.package_name, packagename);
 
-            result = Utils.ResponsePostMethod("Application/GetTaskAppOtherData", KeyParams);
+            result = Utils.ResponsePostMethod(Constants.GetTaskAppOtherData, KeyParams);
             return result;
         }
 
@@ -119,7 +119,7 @@ public class MyTaskFragment extends Fragment {
                     if (Response.getString(Constants.flag).equals("true")) {
                         mySubTaskList = new ArrayList<JSONObject>();
 
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         JSONObject jObj;
                         for (int i = 0; i < data.length(); i++) {
                             jObj = data.getJSONObject(i);
@@ -167,7 +167,7 @@ public class MyTaskFragment extends Fragment {
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
 
-            result = Utils.ResponsePostMethod("Application/TaskApplicationList", KeyParams);
+            result = Utils.ResponsePostMethod(Constants.TaskApplicationList, KeyParams);
             return result;
         }
 
@@ -183,7 +183,7 @@ public class MyTaskFragment extends Fragment {
                         // is kept and the server's message is shown as a toast.
                         myTaskList = new ArrayList<JSONObject>();
 
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         JSONObject jObj;
                         for (int i = 0; i < data.length(); i++) {
                             jObj = data.getJSONObject(i);

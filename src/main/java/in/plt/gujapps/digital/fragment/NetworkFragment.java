@@ -140,7 +140,7 @@ public class NetworkFragment extends Fragment {
                     JSONObject Response = new JSONObject(rResponse);
                     if (Response.getString(Constants.flag).equals("true")) {
                         networkList = new ArrayList<>();
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         for (int i = 0; i < data.length(); i++) {
                             // Each entry is kept as its serialized JSON string, so the adapter
                             // receives strings rather than objects.

@@ -106,7 +106,7 @@ public class YourAppFragment extends Fragment {
                         // A new list replaces the old one, so a repeated load never appends
                         // duplicate rows.
                         yourAppList = new ArrayList<JSONObject>();
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jObj = data.getJSONObject(i);
                             yourAppList.add(jObj);

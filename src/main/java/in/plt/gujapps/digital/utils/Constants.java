@@ -29,10 +29,6 @@ public class Constants {
     public static String flag = "flag";
     public static String version = "version";
     public static String message = "message";
-    /**
-     * YourAppFragment reads the reply array by the literal "data", so this value and that literal
-     * must stay equal.
-     */
     public static String data = "data";
     public static String bitcoinwallet = "bitcoinwallet";
     public static String name = "name";

@@ -832,7 +832,7 @@ public class Utils {
 					int version = MarsApplication.getAppContext().getPackageManager().getPackageInfo(MarsApplication.getAppContext().getPackageName(), 0).versionCode;
 					KeyParams.put(Constants.version,String.valueOf(version));
 
-					result = Utils.ResponsePostMethod("Application/OfferDownloadApplication", KeyParams);
+					result = Utils.ResponsePostMethod(Constants.OfferDownloadApplication, KeyParams);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
