@@ -39,7 +39,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
                 package_name = packageName;
                 Log.d("package_name", "" + package_name);
 
-                new UnistallAppAsynctask().execute();
+                new UninstallAppAsyncTask().execute();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("package_name", "" + e.toString());
@@ -47,7 +47,7 @@ public class UninstallIntentReceiver extends BroadcastReceiver {
         }
     }
 
-    public class UnistallAppAsynctask extends AsyncTask<Void, Void, String> {
+    public class UninstallAppAsyncTask extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {

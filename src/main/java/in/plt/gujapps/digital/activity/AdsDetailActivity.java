@@ -62,7 +62,7 @@ public class AdsDetailActivity extends AppCompatActivity implements View.OnClick
     private MarsApplication application;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
-    private String add_type = "", ad_id = "", likeUnlike = "", desc = "";
+    private String adType = "", ad_id = "", likeUnlike = "", desc = "";
     private Timer timer;
     /**
      * Seconds left before the view is reported. Without a time field it stays 0, so the report
@@ -105,7 +105,7 @@ public class AdsDetailActivity extends AppCompatActivity implements View.OnClick
      */
     private void findViewById() {
         position = getIntent().getIntExtra("position", 0);
-        add_type = getIntent().getStringExtra("add_type");
+        adType = getIntent().getStringExtra("add_type");
         application = (MarsApplication) getApplicationContext();
         options = application.getSimpleImageOptions(R.drawable.icon_nofound);
         imageLoader = ImageLoader.getInstance();
@@ -441,7 +441,7 @@ public class AdsDetailActivity extends AppCompatActivity implements View.OnClick
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
             KeyParams.put(Constants.id, ad_id);
-            KeyParams.put(Constants.ad_type, add_type);
+            KeyParams.put(Constants.ad_type, adType);
             // The state sent is the one before this tap. It is flipped locally only when the
             // server answers with flag "true".
             KeyParams.put(Constants.likes, likeUnlike);

@@ -78,9 +78,7 @@ public class AppDownloadDetailActivity extends AppCompatActivity implements View
             tvDetailedInstruction.setText(jRowData.getString(Constants.detailed_description));
             JSONArray instArray = jRowData.getJSONArray(Constants.instruction);
             for (int i = 0; i < instArray.length(); i++) {
-                // This local shadows the field, so inside the loop jRowData is the instruction
-                // entry, not the app row.
-                JSONObject jRowData = instArray.getJSONObject(i);
+                JSONObject jInstruction = instArray.getJSONObject(i);
                 TextView tvInstruction = new TextView(this);
                 TextView tvAmount = new TextView(this);
                 ImageView ivImage = new ImageView(this);
@@ -97,8 +95,8 @@ public class AppDownloadDetailActivity extends AppCompatActivity implements View
                 tvAmount.setTextColor(getResources().getColor(R.color.textColor));
 
 
-                tvInstruction.setText(jRowData.getString(Constants.text));
-                tvAmount.setText(getString(R.string.rs) + jRowData.getString(Constants.amount));
+                tvInstruction.setText(jInstruction.getString(Constants.text));
+                tvAmount.setText(getString(R.string.rs) + jInstruction.getString(Constants.amount));
                 ivImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_thumb_up));
                 LinearLayout llytLayout = new LinearLayout(this);
                 LinearLayout.LayoutParams linearparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

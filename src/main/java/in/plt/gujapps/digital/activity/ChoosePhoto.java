@@ -101,12 +101,12 @@ public class ChoosePhoto extends AppCompatActivity {
         } catch (Exception e) {
             // Any failure falls back to the plain resolver query. Paths added before the failure
             // stay in the list.
-            getAllimafge();
+            getAllImages();
         }
     }
 
     // Fallback query used when the managed query fails
-    public void getAllimafge() {
+    public void getAllImages() {
         try {
             String[] columns = new String[]{MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.DATE_ADDED};

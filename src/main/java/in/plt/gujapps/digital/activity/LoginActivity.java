@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     AlertDialog.Builder dialogBuilder;
     private android.support.v7.app.AlertDialog alertDialog;
     String mobile = "", otp = "", password = "", confirmpassword = "";
-    TextInputEditText edt, etOtp, etPassword1, etConfirmPassword;
+    TextInputEditText etMobileNumber, etOtp, etPassword1, etConfirmPassword;
     TextInputLayout tilMobile, tilOtp, tilPassword, tilConfirmPassword;
     private GoogleCloudMessaging gcm;
 
@@ -122,8 +122,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // With no stored link the teaser stays hidden.
         if (youtubeUrl != null) {
             String[] result = youtubeUrl.split("=");
-            String returnValue = result[result.length - 1];
-            String youtubeImgUrl = "http://img.youtube.com/vi/" + returnValue + "/mqdefault.jpg";
+            String videoId = result[result.length - 1];
+            String youtubeImgUrl = "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
             Picasso.with(getApplicationContext())
                     .load(youtubeImgUrl)
                     .error(R.drawable.niimagefound)
@@ -497,7 +497,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         dialog.getWindow().setLayout(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
 
-        edt = (TextInputEditText) dialog.findViewById(R.id.etMobileNumber);
+        etMobileNumber = (TextInputEditText) dialog.findViewById(R.id.etMobileNumber);
         etOtp = (TextInputEditText) dialog.findViewById(R.id.etOtp);
         etPassword1 = (TextInputEditText) dialog.findViewById(R.id.etPassword);
         etConfirmPassword = (TextInputEditText) dialog.findViewById(R.id.etConfirmPassword);
@@ -510,7 +510,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // An empty mobilenumber leaves the field blank. When a request fails, the reopened
             // dialog starts clean.
             if (!mobilenumber.equals(""))
-                edt.setText(mobilenumber);
+                etMobileNumber.setText(mobilenumber);
             tilOtp.setVisibility(View.VISIBLE);
             tilPassword.setVisibility(View.VISIBLE);
             tilConfirmPassword.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // The first failing check sets an error on that field alone. The confirm field
                     // must be non-empty and must equal the password before the verify request is
                     // sent.
-                    if (edt.getText().toString().length() == 0) {
+                    if (etMobileNumber.getText().toString().length() == 0) {
                         tilMobile.setError("Please Enter Mobile Number");
                     } else if (etOtp.getText().toString().length() == 0) {
                         tilOtp.setError("Please Enter Otp");
@@ -547,16 +547,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } else if (!etConfirmPassword.getText().toString().equals(etPassword1.getText().toString())) {
                         tilConfirmPassword.setError("Paasword Doesn't Match");
                     } else {
-                        mobile = edt.getText().toString();
+                        mobile = etMobileNumber.getText().toString();
                         otp = etOtp.getText().toString();
                         password = etPassword1.getText().toString();
                         new ForgetPasswordOTPVerifyAsync().execute();
                     }
                 } else {
-                    if (edt.getText().toString().length() == 0) {
+                    if (etMobileNumber.getText().toString().length() == 0) {
                         tilMobile.setError("Please Enter Mobile Number");
                     } else {
-                        mobile = edt.getText().toString();
+                        mobile = etMobileNumber.getText().toString();
                         new ForgetPasswordAsync().execute();
                     }
                 }

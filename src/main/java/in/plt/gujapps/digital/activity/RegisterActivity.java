@@ -259,7 +259,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
-                openStateDialog(etCountry, listCountryName, listCountryCode);
+                openCountryDialog(etCountry, listCountryName, listCountryCode);
             }
         }
     }
@@ -276,17 +276,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
                 //Move to first row
                 cursor.moveToFirst();
-                int mobileNumber = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
+                int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1);
                 // Leading zeros are dropped, but the lookahead keeps one digit when the value is
                 // all zeros. "+91" prefixes and spaces are then removed, so "+91 98765 43210"
                 // becomes "9876543210".
-                String MobileNumber = cursor.getString(mobileNumber).replaceFirst("^0+(?!$)", "");
+                String MobileNumber = cursor.getString(numberColumn).replaceFirst("^0+(?!$)", "");
                 etReferralCode.setText(MobileNumber.replace("+91 0", "").replace("+91", "").replace(" ", ""));
             }
         }
     }
 
-    private void openStateDialog(final EditText etDisplay, ArrayList<String> listCountryName, final ArrayList<String> listCountryCode) {
+    private void openCountryDialog(final EditText etDisplay, ArrayList<String> listCountryName, final ArrayList<String> listCountryCode) {
         Utils.keyBoardHide(etDisplay, this);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -304,16 +304,16 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 etDisplay.setText(adapter.getItem(position).toString());
 
                 String name = adapter.getItem(position).toString();
-                String countyCode = null;
+                String countryCode = null;
                 for (int i = 0; i < listCountryName.size(); i++) {
                     String subname = listCountryName.get(i);
                     if (subname.equalsIgnoreCase(name)) {
                         String code = listCountryCode.get(i);
-                        countyCode = code;
+                        countryCode = code;
                     }
                 }
-                Log.d("CountryCode", "" + countyCode);
-                tvCountryCode.setText(countyCode);
+                Log.d("CountryCode", "" + countryCode);
+                tvCountryCode.setText(countryCode);
                 dialog.dismiss();
             }
         });
@@ -612,11 +612,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             try {
                 JSONObject Response = new JSONObject(result);
                 if (Response.getString(Constants.flag).equals("true")) {
-                    JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                    for (int i = 0; i < jOfferArr.length(); i++) {
+                    JSONArray jCountryArr = Response.getJSONArray(Constants.data);
+                    for (int i = 0; i < jCountryArr.length(); i++) {
                         // Entries are appended to what the list already holds. A flag other than
                         // "true" leaves the list empty.
-                        countryJObjList.add(jOfferArr.getJSONObject(i));
+                        countryJObjList.add(jCountryArr.getJSONObject(i));
                     }
                 } else {
                     countryJObjList.clear();

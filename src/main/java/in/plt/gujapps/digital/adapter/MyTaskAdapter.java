@@ -46,7 +46,7 @@ public class MyTaskAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private MarsApplication application;
     private ArrayList<JSONObject> JsonObjList = new ArrayList<JSONObject>();
-    private int[] ints;
+    private int[] colors;
 
     private String packagename = "";
     private ArrayList<JSONObject> myTaskList = new ArrayList<JSONObject>();
@@ -65,7 +65,7 @@ public class MyTaskAdapter extends BaseAdapter {
         this.options = MarsApplication.getAdapterImageOptions(R.drawable.icon_splash);
         imageLoader = ImageLoader.getInstance();
         inflater = LayoutInflater.from(this.context);
-        ints = context.getResources().getIntArray(R.array.coloArray);
+        colors = context.getResources().getIntArray(R.array.coloArray);
     }
 
     @Override

@@ -52,10 +52,10 @@ public class NetworkListAdapter extends RecyclerView.Adapter<NetworkListAdapter.
      * Exactly one of the two fragments is expected to be set.
      */
     public NetworkListAdapter(MainActivity mainActivity, ArrayList<String> arrayList,
-                              boolean isAdvanceNetwrok, AdvanceNetworkFragment advanceNetworkFragment) {
+                              boolean isAdvanceNetwork, AdvanceNetworkFragment advanceNetworkFragment) {
         this.mainActivity = mainActivity;
         this.arrayList = arrayList;
-        this.isAdvanceNetwork = isAdvanceNetwrok;
+        this.isAdvanceNetwork = isAdvanceNetwork;
         this.advanceNetworkFragment = advanceNetworkFragment;
     }
 

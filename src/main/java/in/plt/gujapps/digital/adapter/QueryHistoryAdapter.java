@@ -160,8 +160,8 @@ public class QueryHistoryAdapter extends BaseAdapter {
                         holder.LLVideoView.setVisibility(View.VISIBLE);
                         url = jRowData.getString(Constants.url);
                         String[] result = url.split("=");
-                        String returnValue = result[result.length - 1];
-                        String youtubeImgUrl = "http://img.youtube.com/vi/" + returnValue + "/mqdefault.jpg";
+                        String videoId = result[result.length - 1];
+                        String youtubeImgUrl = "http://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
                         Picasso.with(context).load(youtubeImgUrl).error(R.drawable.niimagefound).into(holder.ivNotiVideo, new Callback() {
                             @Override

@@ -106,19 +106,19 @@ public class WalletHistoryAdapter extends BaseAdapter {
                 }
             }
 
-            String getMilliSecondsToDate;
+            String formattedDate;
             // The date may sit under Constants.date or under "Date". Both carry the "/Date(ms)/"
             // wrapper.
             if (jRowData.has(Constants.date)) {
-                getMilliSecondsToDate = Utils.getMilliSecondsToDate(jRowData.getString(Constants.date).replace("/Date(", "").
+                formattedDate = Utils.getMilliSecondsToDate(jRowData.getString(Constants.date).replace("/Date(", "").
                         replace(")/", ""), "dd MMM yyyy");
             } else {
-                getMilliSecondsToDate = Utils.getMilliSecondsToDate(jRowData.getString("Date").replace("/Date(", "").
+                formattedDate = Utils.getMilliSecondsToDate(jRowData.getString("Date").replace("/Date(", "").
                         replace(")/", ""), "dd MMM yyyy");
             }
 
             // Splitting the string based on space delimeter
-            String[] splited = getMilliSecondsToDate.split("\\s+");
+            String[] splited = formattedDate.split("\\s+");
             String date = splited[0];       // 31
             String month = splited[1];      // Aug
             String year = splited[2];       // 2015

@@ -60,7 +60,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
     private ArrayList<String> selectReport;
     private LinearLayout lytEarningReport;
     private BarChart mChart;
-    private String[] last8Days;
+    private String[] last7Days;
     private String [] lastWeekAmount;
     private String thisWeekTotal = "";
     private String [] thisMonthAmount, thisMonthDate;
@@ -129,7 +129,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
         // daysWeek from 0.
         int dayIndex=c.get(Calendar.DAY_OF_WEEK);
         String daysWeek[]={"Sun", "Mon", "Tues", "Wednes", "Thurs", "Fri", "Satur"};
-        last8Days = new String[7];
+        last7Days = new String[7];
 
         // Day names of the last seven days, ending with today
         dayIndex--;
@@ -137,7 +137,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
         // Wednesday DAY_OF_WEEK is 4, the index starts at 3, and the array becomes Thurs, Fri,
         // Satur, Sun, Mon, Tues, Wednes.
         for (int j = 7; j > 0; j--) {
-            last8Days[j-1] = daysWeek[dayIndex];
+            last7Days[j-1] = daysWeek[dayIndex];
             dayIndex--;
             // The wrap check follows the decrement, so the next slot reads index 6 instead of -1.
             if (dayIndex < 0) {
@@ -254,7 +254,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                         BarChartReport();
                         // setData reads mChart, which only BarChartReport assigns, so BarChartReport
                         // must run first. It also clears the previous bars before the new set goes in.
-                        setData(lastWeekAmount.length,last8Days,lastWeekAmount);
+                        setData(lastWeekAmount.length,last7Days,lastWeekAmount);
                     }
                 }
             } else if (adapter.getItem(position).toString().equalsIgnoreCase(getString(R.string.ThisMonth))) {
@@ -339,7 +339,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
             Utils.pdialog(getActivity());
         }
 
-        protected String doInBackground(Void... f_url) {
+        protected String doInBackground(Void... params) {
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.unique_id,Preferences.getUserId());
             String result= Utils.ResponsePostMethod(Constants.android_dashboard_Last_month_earning,KeyParams);
@@ -392,7 +392,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
             Utils.pdialog(getActivity());
         }
 
-        protected String doInBackground(Void... f_url) {
+        protected String doInBackground(Void... params) {
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.unique_id,Preferences.getUserId());
             String result= Utils.ResponsePostMethod(Constants.android_dashboard_this_month_earning,KeyParams);
@@ -441,7 +441,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
             Utils.pdialog(getActivity());
         }
 
-        protected String doInBackground(Void... f_url) {
+        protected String doInBackground(Void... params) {
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.unique_id,Preferences.getUserId());
             String result= Utils.ResponsePostMethod(Constants.android_dashboard_earning,KeyParams);
@@ -469,7 +469,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                                 Preferences.setMainBalance(getString(R.string.rs) + Response.getJSONObject(Constants.data).getString(Constants.total));
                                 MainActivity.txtWallet.setText(Preferences.getMainBalance());
                             }
-                        // Slot 6 holds today and slot 0 the oldest day, matching last8Days, where
+                        // Slot 6 holds today and slot 0 the oldest day, matching last7Days, where
                         // index 6 is today's name. setData pairs label and amount by the same
                         // index, so both arrays must keep this order.
                         lastWeekAmount = new String[7];
@@ -487,12 +487,12 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                         thisWeekTotal = getString(R.string.rs) + Response.getString(Constants.this_week);
                         thisMonthTotal = getString(R.string.rs) + Response.getJSONObject(Constants.data).getString(Constants.this_month);
                         txtTotal.setText(thisWeekTotal);
-                        // last8Days and lastWeekAmount must both hold 7 entries for setData to
+                        // last7Days and lastWeekAmount must both hold 7 entries for setData to
                         // give every day an amount.
-                        Log.e("last8Days.length",""+last8Days.length);
+                        Log.e("last7Days.length",""+last7Days.length);
                         Log.e("lastWeekAmount.length",""+lastWeekAmount.length);
                         BarChartReport();
-                        setData(last8Days.length, last8Days, lastWeekAmount);
+                        setData(last7Days.length, last7Days, lastWeekAmount);
                     }else{
                         Toast.makeText(getActivity(),Response.getString(Constants.message),Toast.LENGTH_LONG).show();
                     }
@@ -514,7 +514,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
             Utils.pdialog(getActivity());
         }
 
-        protected String doInBackground(Void... f_url) {
+        protected String doInBackground(Void... params) {
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             // This request sends the user id under user_unique_id, while the other report requests
             // use unique_id.
@@ -543,7 +543,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                         String Recharge = Response.getString("recharge");
                         String Wallet = Response.getString("paytm");
                         String Bitcoin = Response.getString("bit_coin");
-                        String MainBlamace = Response.getString("final_balance");
+                        String MainBalance = Response.getString("final_balance");
                         // Above the target the text is white and below it is red. When the two are
                         // equal, the colour stays as it was. Non-numeric values throw
                         // NumberFormatException, which the outer catch absorbs, leaving every box
@@ -563,7 +563,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                         tvRecharge.setText(getContext().getString(R.string.rs) + Recharge);
                         tvWallet.setText(getContext().getString(R.string.rs) + Wallet);
                         tvBitCoin.setText(getContext().getString(R.string.rs) + Bitcoin);
-                        tvMainBalance.setText(getContext().getString(R.string.rs) + MainBlamace);
+                        tvMainBalance.setText(getContext().getString(R.string.rs) + MainBalance);
                     }else{
                         Toast.makeText(getActivity(),Response.getString(Constants.message),Toast.LENGTH_LONG).show();
                     }

@@ -96,10 +96,10 @@ public class EntertainmentFragment extends Fragment {
 				isFlag = Response.getBoolean(Constants.flag);
 
 				if (isFlag) {
-					JSONArray jNotiArr = Response.getJSONArray(Constants.data);
+					JSONArray jEntertainmentArr = Response.getJSONArray(Constants.data);
 
-					for (int i = 0; i < jNotiArr.length(); i++) {
-						EntertainmentJObjList.add(jNotiArr.getJSONObject(i));
+					for (int i = 0; i < jEntertainmentArr.length(); i++) {
+						EntertainmentJObjList.add(jEntertainmentArr.getJSONObject(i));
 					}
 
 				}

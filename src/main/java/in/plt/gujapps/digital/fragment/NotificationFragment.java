@@ -66,7 +66,7 @@ public class NotificationFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(Void... aHashField) {
+        protected String doInBackground(Void... params) {
             HashMap<String, String> KeyParams = new HashMap<>();
             KeyParams.put("", "");
             String result = Utils.ResponsePostMethod(Constants.select, KeyParams);

@@ -191,7 +191,7 @@ public class OfferWall extends Fragment implements View.OnClickListener {
      * Fetches a URL for the user from GetSurvey. Only when flag is "true" does it load that URL
      * into the web view.
      */
-    private class GeServeLink extends AsyncTask<Void, Void, String> {
+    private class GetServeLink extends AsyncTask<Void, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -220,27 +220,27 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             BirthDate = etBirthDate.getText().toString();
 
             if (Name.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_name));
                 requestFocus(etName);
             } else if (BirthDate.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.select_birth_date));
                 requestFocus(etBirthDate);
             } else if (Address.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_address));
                 requestFocus(etAddress);
             } else if (Country.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.select_country));
                 requestFocus(etCountry);
             } else if (State.isEmpty() || State.equals(getString(R.string.State))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.select_state));
                 requestFocus(etState);
             } else if (City.isEmpty() || City.equals(getString(R.string.City))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.select_city));
                 requestFocus(etCity);
             } else {
@@ -255,7 +255,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     /**
      * This clears any error markers on these fields; the current problem is reported by the toast.
      */
-    private void ErrorEnable() {
+    private void clearErrors() {
         etName.setError(null);
         etAddress.setError(null);
         etState.setError(null);
@@ -536,11 +536,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject Response = new JSONObject(result);
                 if (Response.getString(Constants.flag).equals("true")) {
-                    JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                    for (int i = 0; i < jOfferArr.length(); i++) {
+                    JSONArray jCityArr = Response.getJSONArray(Constants.data);
+                    for (int i = 0; i < jCityArr.length(); i++) {
                         // Entries are appended, so the list must be cleared before each run or old
                         // cities stay mixed in.
-                        cityJObjList.add(jOfferArr.getJSONObject(i));
+                        cityJObjList.add(jCityArr.getJSONObject(i));
                     }
                 } else {
                     // On a false flag the city list is emptied and the city selection forgotten.
@@ -590,11 +590,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject Response = new JSONObject(result);
                 if (Response.getString(Constants.flag).equals("true")) {
-                    JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                    for (int i = 0; i < jOfferArr.length(); i++) {
+                    JSONArray jStateArr = Response.getJSONArray(Constants.data);
+                    for (int i = 0; i < jStateArr.length(); i++) {
                         // Entries are appended, so the list must be cleared before each run or old
                         // states stay mixed in.
-                        stateJObjList.add(jOfferArr.getJSONObject(i));
+                        stateJObjList.add(jStateArr.getJSONObject(i));
                     }
                 } else {
                     // On a false flag every state and city selection is dropped, because it can no

@@ -166,17 +166,17 @@ public class QueryFragment extends Fragment implements View.OnClickListener{
 			// SelectQuery is set only by picking from the dialog, so an empty value means nothing
 			// was picked; the placeholder label is rejected as well.
 			if (SelectQuery.isEmpty() || SelectQuery.equals(getString(R.string.Select))) {
-				ErrorEnable();
+				clearErrors();
 				Utils.showToast(getString(R.string.select_query));
 				requestFocus(etSelectQuery);
 			}
 			else if (Query.isEmpty()) {
-				ErrorEnable();
+				clearErrors();
 				Utils.showToast(getString(R.string.enter_query));
 				requestFocus(etQuery);
 			}
 			else {
-				ErrorEnable();
+				clearErrors();
 				if(Utils.isNetworkAvailable(getActivity(),true)){
 					new QuerySendOperation().execute();
 				}
@@ -186,7 +186,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener{
 
 	}
 
-	private void ErrorEnable() {
+	private void clearErrors() {
 		etSelectQuery.setError(null);
 		etQuery.setError(null);
 	}

@@ -338,29 +338,29 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             // OPERATOR stays "" until a row is picked. The placeholder row is rejected only if
             // R.string.SELECT_OPERATOR has the same text as the first operatorPre entry.
             if (OPERATOR.isEmpty() || OPERATOR.equals(getString(R.string.SELECT_OPERATOR))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.select_operator));
                 requestFocus(etOPERATOR);
             } else if (StateName.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.select_state));
                 requestFocus(etState);
             } else if (CityName.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.select_city));
                 requestFocus(etCity);
             } else if (MobileNumber.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_mobileno));
                 requestFocus(etMobileNumber);
             } else if (Amount.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_amount));
                 requestFocus(etAmount);
             } else {
                 // Old errors are cleared before submitting, so no stale marks stay on the form
                 // during the request.
-                ErrorEnable();
+                clearErrors();
                 if (Utils.isNetworkAvailable(getActivity(), true)) {
                     new RechargeOperation().execute();
                 }
@@ -406,7 +406,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     /**
      * Clears the errors on operator, mobile and amount. The state and city fields are not touched.
      */
-    private void ErrorEnable() {
+    private void clearErrors() {
         etOPERATOR.setError(null);
         etMobileNumber.setError(null);
         etAmount.setError(null);
@@ -516,11 +516,11 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                 // Only the exact text "true" counts as success. Any other flag clears the city
                 // selection.
                 if (Response.getString(Constants.flag).equals("true")) {
-                    JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                    for (int i = 0; i < jOfferArr.length(); i++) {
+                    JSONArray jCityArr = Response.getJSONArray(Constants.data);
+                    for (int i = 0; i < jCityArr.length(); i++) {
                         // Rows are appended, so callers must clear cityJObjList before starting a
                         // new fetch.
-                        cityJObjList.add(jOfferArr.getJSONObject(i));
+                        cityJObjList.add(jCityArr.getJSONObject(i));
                     }
                 } else {
                     cityJObjList.clear();
@@ -573,9 +573,9 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
             try {
                 JSONObject Response = new JSONObject(result);
                 if (Response.getString(Constants.flag).equals("true")) {
-                    JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                    for (int i = 0; i < jOfferArr.length(); i++) {
-                        stateJObjList.add(jOfferArr.getJSONObject(i));
+                    JSONArray jStateArr = Response.getJSONArray(Constants.data);
+                    for (int i = 0; i < jStateArr.length(); i++) {
+                        stateJObjList.add(jStateArr.getJSONObject(i));
                     }
                 } else {
                     // A failed state fetch also drops every state and city choice, because city

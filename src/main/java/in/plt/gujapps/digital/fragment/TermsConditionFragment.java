@@ -39,7 +39,7 @@ public class TermsConditionFragment extends Fragment {
      */
     int colorchange = 0;
     private int loadurlCount = 0;
-    private Timer t;
+    private Timer timer;
 
     public TermsConditionFragment() {
     }
@@ -89,9 +89,9 @@ public class TermsConditionFragment extends Fragment {
      * cancels itself; onDestroyView cancels it earlier.
      */
     private void TimerSet() {
-        t = new Timer();
+        timer = new Timer();
         //Set the schedule function and rate
-        t.scheduleAtFixedRate(new TimerTask() {
+        timer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class TermsConditionFragment extends Fragment {
 
                             } else if (minute == 0 && second == 0) {
 
-                                t.cancel();
+                                timer.cancel();
                             }
                             String stringTime = String.format("%02d:%02d", minute, second);
                             tvTimer.setText(stringTime);
@@ -156,8 +156,8 @@ public class TermsConditionFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -77,7 +77,7 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
         llChooseFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChoosePhotoThanUpload();
+                ChoosePhotoThenUpload();
             }
         });
 
@@ -108,7 +108,7 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
 
     }
 
-    private void ChoosePhotoThanUpload() {
+    private void ChoosePhotoThenUpload() {
 
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -121,7 +121,7 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the gallery request started by ChoosePhotoThanUpload is handled. A cancelled pick
+        // Only the gallery request started by ChoosePhotoThenUpload is handled. A cancelled pick
         // or a missing Uri is ignored.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null && data != null) {
             Uri filePath;
@@ -184,9 +184,9 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
                     // server's message and leaves the list as it was.
                     if (Response.getString(Constants.flag).equals("true")) {
                         imagesJObjList = new ArrayList<>();
-                        JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                        for (int i = 0; i < jOfferArr.length(); i++) {
-                            imagesJObjList.add(jOfferArr.getJSONObject(i));
+                        JSONArray jImagesArr = Response.getJSONArray(Constants.data);
+                        for (int i = 0; i < jImagesArr.length(); i++) {
+                            imagesJObjList.add(jImagesArr.getJSONObject(i));
                         }
                         // An empty array leaves the previous adapter in place. The visibility
                         // check below then hides the grid.
@@ -258,9 +258,9 @@ public class UploadedPhotoFragment extends Fragment implements View.OnClickListe
                     // A successful upload reply carries the full image list, which replaces the
                     // grid contents.
                     imagesJObjList = new ArrayList<>();
-                    JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                    for (int i = 0; i < jOfferArr.length(); i++) {
-                        imagesJObjList.add(jOfferArr.getJSONObject(i));
+                    JSONArray jImagesArr = Response.getJSONArray(Constants.data);
+                    for (int i = 0; i < jImagesArr.length(); i++) {
+                        imagesJObjList.add(jImagesArr.getJSONObject(i));
                     }
                     ImagesAdapter adapter = new ImagesAdapter(getActivity(), imagesJObjList);
                     gridPhotos.setAdapter(adapter);

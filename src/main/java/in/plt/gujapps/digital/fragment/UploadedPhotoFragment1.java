@@ -79,7 +79,7 @@ public class UploadedPhotoFragment1 extends Fragment implements View.OnClickList
         llChooseFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChoosePhotoThanUpload();
+                ChoosePhotoThenUpload();
             }
         });
 
@@ -113,7 +113,7 @@ public class UploadedPhotoFragment1 extends Fragment implements View.OnClickList
      * Started without a request code. The chosen file path comes back through the static
      * ChoosePhoto.imagePath, which onResume reads.
      */
-    private void ChoosePhotoThanUpload() {
+    private void ChoosePhotoThenUpload() {
         Intent intent = new Intent(getContext(),ChoosePhoto.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -232,9 +232,9 @@ public class UploadedPhotoFragment1 extends Fragment implements View.OnClickList
                     // server's message and keeps the current list.
                     if (Response.getString(Constants.flag).equals("true")) {
                         imagesJObjList = new ArrayList<>();
-                        JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                        for (int i = 0; i < jOfferArr.length(); i++) {
-                            imagesJObjList.add(jOfferArr.getJSONObject(i));
+                        JSONArray jImagesArr = Response.getJSONArray(Constants.data);
+                        for (int i = 0; i < jImagesArr.length(); i++) {
+                            imagesJObjList.add(jImagesArr.getJSONObject(i));
                         }
                         // An empty array still installs an empty adapter, clearing any images
                         // shown before.
@@ -305,9 +305,9 @@ public class UploadedPhotoFragment1 extends Fragment implements View.OnClickList
                     // A successful upload reply carries the full image list, which replaces the
                     // grid contents.
                     imagesJObjList = new ArrayList<>();
-                    JSONArray jOfferArr = Response.getJSONArray(Constants.data);
-                    for (int i = 0; i < jOfferArr.length(); i++) {
-                        imagesJObjList.add(jOfferArr.getJSONObject(i));
+                    JSONArray jImagesArr = Response.getJSONArray(Constants.data);
+                    for (int i = 0; i < jImagesArr.length(); i++) {
+                        imagesJObjList.add(jImagesArr.getJSONObject(i));
                     }
                     ImagesAdapter adapter = new ImagesAdapter(getActivity(), imagesJObjList);
                     gridPhotos.setAdapter(adapter);

@@ -364,7 +364,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
                 100);
     }
 
-    private boolean checker=false;
+    private boolean isLinkPasted=false;
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onClick(View view) {
@@ -431,43 +431,43 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
             // A wallet must be picked only while the spinner is visible. The SelectWallet
             // placeholder counts the same as no selection.
             if ((WalletSelect.isEmpty() || WalletSelect.equals(getString(R.string.SelectWallet))) && spinnerWallet.getVisibility() == View.VISIBLE) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.PlzSelectWallet));
             } else if (Mobile.isEmpty() && type.equals("mobile")) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_mobile));
                 requestFocus(etMobile);
             } else if (Mobile.isEmpty() && bitWallet.equals(getString(R.string.Bitcoin))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_mobile));
                 requestFocus(etMobile);
             } else if (Email.isEmpty() && type.equals("email") && bitWallet.equals(getString(R.string.Wallet))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_emailaddress));
                 requestFocus(etEmail);
             } else if (Email.isEmpty() && type.equals("email") && bitWallet.equals(getString(R.string.Wallet))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_emailaddress));
                 requestFocus(etEmail);
             } else if (Email.isEmpty() && bitWallet.equals(getString(R.string.Bitcoin))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_emailaddress));
                 requestFocus(etEmail);
             } else if (Email.isEmpty() && bitWallet.equals(getString(R.string.Bitcoin))) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_emailaddress));
                 requestFocus(etEmail);
             } else if (Link.isEmpty() && (rlytLink.getVisibility() == View.VISIBLE)) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.plz_paste_link));
                 requestFocus(etLink);
             } else if (Amount.isEmpty()) {
-                ErrorEnable();
+                clearErrors();
                 Utils.showToast(getString(R.string.enter_amount));
                 requestFocus(etAmount);
             } else {
                 // Old field errors are cleared on every path, including a successful submit.
-                ErrorEnable();
+                clearErrors();
                 if (Utils.isNetworkAvailable(getActivity(), true)) {
                     // Bitcoin goes through a yes/no confirmation before its request is sent.
                     // Wallet sends wallet_request at once and then continues with the OTP dialog.
@@ -483,13 +483,13 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
             etLink.setText("");
             ibtnLinkClear.setVisibility(View.GONE);
         }else if (view ==tvPaste){
-            // checker toggles tvPaste between pasting from the clipboard and clearing the link. An
-            // empty clipboard leaves it in paste mode.
-            if (!checker) {
+            // isLinkPasted toggles tvPaste between pasting from the clipboard and clearing the
+            // link. An empty clipboard leaves it in paste mode.
+            if (!isLinkPasted) {
                 try {
                     try {
                         if (Utils.readFromClipboard().length() != 0) {
-                            checker = true;
+                            isLinkPasted = true;
                             etLink.setText(Utils.readFromClipboard());
                             tvPaste.setText("Clear");
                         } else {
@@ -501,7 +501,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
 
                 }
             } else {
-                checker = false;
+                isLinkPasted = false;
                 etLink.setText("");
                 tvPaste.setText("Paste");
             }
@@ -549,7 +549,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
     /**
      * This only clears errors; it never sets one, so failures are reported by toast alone.
      */
-    private void ErrorEnable() {
+    private void clearErrors() {
         etMobile.setError(null);
         etEmail.setError(null);
         etAmount.setError(null);

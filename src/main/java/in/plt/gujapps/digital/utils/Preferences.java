@@ -79,9 +79,9 @@ public class Preferences {
         return get().getString(SearchEngineUrl, "");
     }
 
-    public static void setSearchEngineUrl(String main_balance) {
+    public static void setSearchEngineUrl(String searchEngineUrl) {
 
-        get().edit().putString(SearchEngineUrl, main_balance).commit();
+        get().edit().putString(SearchEngineUrl, searchEngineUrl).commit();
     }
 
     public static String getGCMID() {

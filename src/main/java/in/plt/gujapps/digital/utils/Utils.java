@@ -819,7 +819,7 @@ public class Utils {
 			}
 
 			@Override
-			protected String doInBackground(Void... userId) {
+			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
 

@@ -85,15 +85,15 @@ public class RestClient {
 		return sb.toString();
 	}
 	
-	public String postRequestToServer(String s_url) {
+	public String getRequestToServer(String s_url) {
 		StringBuilder sb = null;
 		HttpClient httpClient = HTTPUtils.getNewHttpClient(s_url.startsWith(HTTPS_STRING));
 		URI newURI = URI.create(s_url);
-		// Sends a GET despite the method name. A failure is printed and returns "".
-		HttpGet postMethod = new HttpGet(newURI);
+		// A failure is printed and returns "".
+		HttpGet getMethod = new HttpGet(newURI);
 		try {
 			sb = new StringBuilder();
-			InputStream inputStream = httpClient.execute(postMethod).getEntity().getContent();
+			InputStream inputStream = httpClient.execute(getMethod).getEntity().getContent();
 			sb.append(convertStreamToString(inputStream));
 		} catch (Exception e) {
 			e.printStackTrace();
