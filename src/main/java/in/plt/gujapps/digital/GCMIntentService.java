@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -75,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     /**
      * Issues a notification to inform the user that server has sent a message.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void generateNotification(Context context, String message, String code, boolean isSMS) {
         Intent notificationIntent = null;
 
@@ -118,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(message);
 
-        // build() needs API 16, hence @TargetApi(16). The defaults are ORed in afterwards to add
+        // build() needs API 16, hence @TargetApi(JELLY_BEAN). The defaults are ORed in afterwards to add
         // vibration and sound.
         Notification n = builder.build();
 

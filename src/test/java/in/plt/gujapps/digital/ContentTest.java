@@ -66,7 +66,7 @@ public class ContentTest extends BackendTestCase {
 
 	/** The adapter's view for a row, as the list binds it. */
 	private static View row(android.widget.AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, (ViewGroup) list);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Waits for Picasso, which hands its results to the screen in batches 200 ms apart on the device's clock. */

@@ -1,6 +1,5 @@
 package in.plt.gujapps.digital;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -207,7 +206,7 @@ public class ReportsTest extends BackendTestCase {
 	/** Picks the period at that position in the earning report's picker. */
 	private static void pick(MainActivity main, int position) {
 		click(main, R.id.btnSelectReport);
-		ListView list = (ListView) ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listView);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 

@@ -33,16 +33,15 @@ public class StartApp extends BackendTestCase {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
 		}
-		final Activity shown = activity;
 		waitFor(() -> true);
-		View root = shown.getWindow().getDecorView();
+		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/start-screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("Screen: " + shown.getClass().getSimpleName() + " (screenshot: " + png.getAbsolutePath() + ")");
+		System.out.println("Screen: " + activity.getClass().getSimpleName() + " (screenshot: " + png.getAbsolutePath() + ")");
 		printText(root);
 	}
 

@@ -152,7 +152,6 @@ public class ChoosePhoto extends AppCompatActivity {
             super(context, resoureid, imageList);
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
-            mList = new ArrayList();
             this.mList = imageList;
             booleanArray = new SparseBooleanArray();
         }

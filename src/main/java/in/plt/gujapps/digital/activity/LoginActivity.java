@@ -184,11 +184,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (gcm == null)
                         gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
                     Utils.gcm_id = gcm.register(Utils.GOOGLE_SENDER_ID);
-                    String msg = Utils.gcm_id;
                     if (Utils.gcm_id != null)
                         Utils.setPref(Constants.PROPERTY_REG_ID, Utils.gcm_id, getApplicationContext());
                 } catch (IOException ex) {
-                    String msg = "Error :" + ex.getMessage();
                 }
                 return null;
             }

@@ -301,15 +301,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 // The adapter may be filtered, so position does not index listCountryName. The
                 // code is found by matching the name instead, and if names repeat, the last match
                 // wins.
-                etDisplay.setText(adapter.getItem(position).toString());
+                etDisplay.setText(adapter.getItem(position));
 
-                String name = adapter.getItem(position).toString();
+                String name = adapter.getItem(position);
                 String countryCode = null;
                 for (int i = 0; i < listCountryName.size(); i++) {
                     String subname = listCountryName.get(i);
                     if (subname.equalsIgnoreCase(name)) {
-                        String code = listCountryCode.get(i);
-                        countryCode = code;
+                        countryCode = listCountryCode.get(i);
                     }
                 }
                 Log.d("CountryCode", "" + countryCode);
@@ -516,7 +515,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             public void onTick(long millisUntilFinished) {
                 // Shows whole minutes, then leftover seconds. At 95000 ms that is 1 minute and 95
                 // - 60 = 35 seconds, "1 M, 35 S".
-                tvCounter.setText("" + String.format("%d M, %d S",
+                tvCounter.setText(String.format("%d M, %d S",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -551,7 +550,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 new CountDownTimer(20000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
-                        tvCounter.setText("" + String.format("%d M, %d S",
+                        tvCounter.setText(String.format("%d M, %d S",
                                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));

@@ -47,9 +47,7 @@ public class ApplicationAdapter extends BaseAdapter {
         this.context = context;
         application = (MarsApplication) this.context.getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
-        // getInstance is static, so calling it through the field while the field is still null
-        // works.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         inflater = LayoutInflater.from(this.context);
 
     }
@@ -92,12 +90,11 @@ public class ApplicationAdapter extends BaseAdapter {
             holder.tvName.setText(jRowData.getString(Constants.app_name));
             // The amount is appended straight after the rs string, with no separator.
             holder.tvRs.setText(context.getString(R.string.rs) + jRowData.getString(Constants.amount));
-            String url = Constants.MainUrl + jRowData.getString(Constants.logo_url).toString();
+            String url = Constants.MainUrl + jRowData.getString(Constants.logo_url);
             // Only spaces are encoded: "img/my app.png" becomes "img/my%20app.png". Other
             // characters pass through unchanged.
             url = url.replace(" ", "%20");
 
-            final MyViewHolder finalHolder = holder;
             // On failure Picasso shows niimagefound and then calls onError, so app_logo is the
             // image that stays.
             Picasso.with(context).load(url).error(R.drawable.niimagefound).into(holder.ivIcon, new Callback() {
@@ -105,8 +102,8 @@ public class ApplicationAdapter extends BaseAdapter {
                 public void onSuccess() {
 
                     try {
-                        finalHolder.prg.setVisibility(View.GONE);
-                        finalHolder.ivIcon.setVisibility(View.VISIBLE);
+                        holder.prg.setVisibility(View.GONE);
+                        holder.ivIcon.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -114,8 +111,8 @@ public class ApplicationAdapter extends BaseAdapter {
 
                 @Override
                 public void onError() {
-                    finalHolder.prg.setVisibility(View.GONE);
-                    finalHolder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
+                    holder.prg.setVisibility(View.GONE);
+                    holder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
                 }
             });
         } catch (JSONException e) {

@@ -41,8 +41,7 @@ public class CouponsAdapter extends BaseAdapter {
         this.context = context;
         application = (MarsApplication) this.context.getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
-        // getInstance is static, so the still-null field does not matter here.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         inflater = LayoutInflater.from(this.context);
 
     }

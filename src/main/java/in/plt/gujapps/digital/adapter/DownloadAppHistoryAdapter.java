@@ -48,8 +48,7 @@ public class DownloadAppHistoryAdapter extends BaseAdapter {
         this.context = context;
         application = (MarsApplication) this.context.getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_splash);
-        // getInstance is static, so calling it through the null field works.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         inflater = LayoutInflater.from(this.context);
 
     }
@@ -117,19 +116,17 @@ public class DownloadAppHistoryAdapter extends BaseAdapter {
             // Failures while loading the logo are contained here. They do not undo the text
             // already set.
             try {
-                String url = Constants.MainUrl + jRowData.getString(Constants.logo_url).toString();
+                String url = Constants.MainUrl + jRowData.getString(Constants.logo_url);
                 // Only spaces become %20, for example "a b.png" becomes "a%20b.png".
                 url = url.replace(" ", "%20");
 
-                // holder is not final, so this final copy lets the anonymous callback reach it.
-                final MyViewHolder finalHolder = holder;
                 Picasso.with(context).load(url).error(R.drawable.niimagefound).into(holder.ivIcon, new Callback() {
                     @Override
                     public void onSuccess() {
 
                         try {
-                            finalHolder.prg.setVisibility(View.GONE);
-                            finalHolder.ivIcon.setVisibility(View.VISIBLE);
+                            holder.prg.setVisibility(View.GONE);
+                            holder.ivIcon.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -138,9 +135,9 @@ public class DownloadAppHistoryAdapter extends BaseAdapter {
                     @Override
                     public void onError() {
                         // This replaces the niimagefound drawable Picasso set on failure.
-                        finalHolder.prg.setVisibility(View.GONE);
-                        finalHolder.ivIcon.setVisibility(View.VISIBLE);
-                        finalHolder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
+                        holder.prg.setVisibility(View.GONE);
+                        holder.ivIcon.setVisibility(View.VISIBLE);
+                        holder.ivIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
                     }
                 });
             } catch (Exception e) {

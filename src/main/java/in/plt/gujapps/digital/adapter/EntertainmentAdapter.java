@@ -45,8 +45,7 @@ public class EntertainmentAdapter extends BaseAdapter {
         this.context = context;
         application = (MarsApplication) this.context.getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
-        // getInstance is static, so the still-null field does not matter.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         inflater = LayoutInflater.from(this.context);
 
     }

@@ -83,18 +83,17 @@ public class ImagesAdapter extends BaseAdapter {
             // CENTER_CROP fills the cell whatever the photo's aspect ratio, cropping the overflow.
             holder.ivPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // image_url is used as a complete URL. No MainUrl prefix is added.
-            String url = jRowData.getString(Constants.image_url).toString();
+            String url = jRowData.getString(Constants.image_url);
             // Only spaces are encoded, for example "p/x y.jpg" becomes "p/x%20y.jpg".
             url = url.replace(" ", "%20");
 
-            final MyViewHolder finalHolder = holder;
             Picasso.with(context).load(url).error(R.drawable.niimagefound).into(holder.ivPhoto, new Callback() {
                 @Override
                 public void onSuccess() {
 
                     try {
-                        finalHolder.prg.setVisibility(View.GONE);
-                        finalHolder.ivPhoto.setVisibility(View.VISIBLE);
+                        holder.prg.setVisibility(View.GONE);
+                        holder.ivPhoto.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -104,9 +103,9 @@ public class ImagesAdapter extends BaseAdapter {
                 public void onError() {
                     // A failure also ends the loading state, then app_logo replaces the
                     // niimagefound drawable Picasso set.
-                    finalHolder.prg.setVisibility(View.GONE);
-                    finalHolder.ivPhoto.setVisibility(View.VISIBLE);
-                    finalHolder.ivPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
+                    holder.prg.setVisibility(View.GONE);
+                    holder.ivPhoto.setVisibility(View.VISIBLE);
+                    holder.ivPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.app_logo));
                 }
             });
 

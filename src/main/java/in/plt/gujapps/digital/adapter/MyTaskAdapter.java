@@ -98,13 +98,13 @@ public class MyTaskAdapter extends BaseAdapter {
         // scrolls back into view. The click handler reads the colour back from the view instead of
         // keeping it.
         Random rnd = new Random();
-        int color[] = new int[]{Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256))};
-        convertView.setBackgroundColor(color[0]);
+        int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
+        convertView.setBackgroundColor(color);
         final JSONObject jRowData = JsonObjList.get(position);
         try {
             holder.tvAppName.setText(jRowData.getString(Constants.name));
 
-            final String url = Constants.MainUrl + jRowData.getString(Constants.logo_url).toString();
+            final String url = Constants.MainUrl + jRowData.getString(Constants.logo_url);
             // Spaces in the logo path are escaped before loading, e.g. "my logo.png" is requested
             // as "my%20logo.png".
             Picasso.with(context).load(url.replace(" ", "%20")).error(R.drawable.niimagefound).into(holder.ivIcon, new com.squareup.picasso.Callback() {
@@ -141,7 +141,7 @@ public class MyTaskAdapter extends BaseAdapter {
                         color1 = getBackgroundColor(finalConvertView);
                         packagename = jRowData.getString(Constants.package_name);
                         MyTaskFragment.packagename = jRowData.getString(Constants.package_name);
-                        AppLogourl = Constants.MainUrl + jRowData.getString(Constants.logo_url).toString();
+                        AppLogourl = Constants.MainUrl + jRowData.getString(Constants.logo_url);
                         AppLogourl = AppLogourl.replace(" ", "%20");
                         AppName = jRowData.getString(Constants.name);
 

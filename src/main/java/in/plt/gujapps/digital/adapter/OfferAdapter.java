@@ -79,7 +79,7 @@ public class OfferAdapter extends BaseAdapter {
             holder.tvDesc.setText(jRowData.getString(Constants.description));
 
             // Spaces in the logo path are escaped, e.g. "a b.png" is requested as "a%20b.png".
-            final String url = (Constants.MainUrl + jRowData.getString(Constants.logo_url).toString()).replace(" ", "%20");
+            final String url = (Constants.MainUrl + jRowData.getString(Constants.logo_url)).replace(" ", "%20");
             Picasso.with(context).load(url).error(R.drawable.niimagefound).into(holder.ivIcon, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {

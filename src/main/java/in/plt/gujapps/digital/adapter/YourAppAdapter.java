@@ -88,7 +88,7 @@ public class YourAppAdapter extends BaseAdapter {
             holder.tvAppName.setText(jRowData.getString(Constants.name));
             // An empty or "null" logo_url falls back to icon_splash. Setting it explicitly also
             // replaces a logo left on a recycled row.
-            if (!jRowData.getString(Constants.logo_url).isEmpty() && !jRowData.getString(Constants.logo_url).toString().equals("null")) {
+            if (!jRowData.getString(Constants.logo_url).isEmpty() && !jRowData.getString(Constants.logo_url).equals("null")) {
                 // Logo paths are relative and get Constants.MainUrl prefixed.
                 imageLoader.displayImage(Constants.MainUrl + jRowData.getString(Constants.logo_url), holder.ivIcon, options);
             } else {

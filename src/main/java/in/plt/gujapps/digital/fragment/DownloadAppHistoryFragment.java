@@ -68,7 +68,7 @@ public class DownloadAppHistoryFragment extends Fragment {
 
         lvDownloadAppHistory = (ListView) rootView.findViewById(R.id.lvDownloadAppHistory);
         tvNodataFound = (TextView) rootView.findViewById(R.id.tvNodataFound);
-        layoutNoData = (View) rootView.findViewById(R.id.layoutNoData);
+        layoutNoData = rootView.findViewById(R.id.layoutNoData);
         // These views are looked up inside layoutNoData, so that layout must contain both ids or
         // setTypeface below throws.
         txtSorry=(TextView) layoutNoData.findViewById(R.id.txtSorry);

@@ -240,10 +240,10 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.row_lst,list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
-            btnDisplay.setText(adapter.getItem(position).toString());
+            btnDisplay.setText(adapter.getItem(position));
             // Choices are matched by their localized text, so the list entries must be these same
             // strings.
-            if (adapter.getItem(position).toString().equalsIgnoreCase(getString(R.string.ThisWeek))) {
+            if (adapter.getItem(position).equalsIgnoreCase(getString(R.string.ThisWeek))) {
                 if (Utils.isNetworkAvailable(getActivity(), true)) {
                     // A week that never loaded (the screen opened offline or its request failed)
                     // is fetched, and shown when it arrives.
@@ -257,7 +257,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                         setData(lastWeekAmount.length,last7Days,lastWeekAmount);
                     }
                 }
-            } else if (adapter.getItem(position).toString().equalsIgnoreCase(getString(R.string.ThisMonth))) {
+            } else if (adapter.getItem(position).equalsIgnoreCase(getString(R.string.ThisMonth))) {
                 int thismonthSize = 0;
                 try{
                     // Reading the length of an array that was never fetched throws, and the catch
@@ -276,7 +276,7 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
                         new ThisMonthReportOperation().execute();
                     }
                 }
-            } else if (adapter.getItem(position).toString().equalsIgnoreCase(getString(R.string.LastMonth))) {
+            } else if (adapter.getItem(position).equalsIgnoreCase(getString(R.string.LastMonth))) {
                 int lastmonthSize = 0;
                 try {
                     lastmonthSize = lastMonthAmount.length;

@@ -154,7 +154,7 @@ public class EntertainmentFragment extends Fragment {
 
 				// From API 14 on, the overload with a header map is used. The empty map adds no
 				// request headers.
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					mediaMetadataRetriever.setDataSource(videoPath, new HashMap<String, String>());
 				else
 					mediaMetadataRetriever.setDataSource(videoPath);

@@ -135,7 +135,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             etAddress.setText(jObjUserDetail.getString(Constants.address));
             // On Android, org.json returns the text "null" for a JSON null, so both an empty birth
             // date and "null" leave the field unchanged.
-            String birthDate = jObjUserDetail.getString(Constants.birth_date).toString();
+            String birthDate = jObjUserDetail.getString(Constants.birth_date);
             if (!birthDate.isEmpty()) {
                 if (!birthDate.equals("null")) {
                     etBirthDate.setText(Utils.getMilliSecondsToDate(birthDate.replace("/Date(", "").replace(")/", ""), "MM-dd-yyyy"));
@@ -285,9 +285,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The picked text is shown first; the branches below then update the matching name
                 // and dependent data.
-                etDisplay.setText(adapter.getItem(position).toString());
+                etDisplay.setText(adapter.getItem(position));
                 if (etDisplay == etCountry) {
-                    CountryName = adapter.getItem(position).toString();
+                    CountryName = adapter.getItem(position);
                     dialog.dismiss();
 
                     // Changing the country makes every state and city invalid, so both lists,
@@ -305,7 +305,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                     new GetStateList().execute();
                 } else if (etDisplay == etState) {
-                    StateName = adapter.getItem(position).toString();
+                    StateName = adapter.getItem(position);
                     dialog.dismiss();
 
                     // A new state invalidates the city, so the city list is cleared before
@@ -320,7 +320,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     new GetCityList().execute();
 
                 } else if (etDisplay == etCity) {
-                    CityName = adapter.getItem(position).toString();
+                    CityName = adapter.getItem(position);
                     dialog.dismiss();
                 }
             }

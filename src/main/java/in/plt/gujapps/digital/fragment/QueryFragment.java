@@ -124,9 +124,9 @@ public class QueryFragment extends Fragment implements View.OnClickListener{
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				etDisplay.setText(adapter.getItem(position).toString());
+				etDisplay.setText(adapter.getItem(position));
 				// The picked label is kept separately because it is sent as the type parameter.
-				SelectQuery = adapter.getItem(position).toString();
+				SelectQuery = adapter.getItem(position);
 				dialog.dismiss();
 			}
 
@@ -307,8 +307,8 @@ public class QueryFragment extends Fragment implements View.OnClickListener{
 							}
 							// getString returns a JSON null as the text "null"; replace blanks it
 							// out, and would drop that substring anywhere inside the number too.
-							tvWhatsappNo.setText(Response.getString(Constants.whatsapp_no).toString().replace("null", ""));
-							tvCustomerCareNo.setText(Response.getString(Constants.customer_no).toString().replace("null", ""));
+							tvWhatsappNo.setText(Response.getString(Constants.whatsapp_no).replace("null", ""));
+							tvCustomerCareNo.setText(Response.getString(Constants.customer_no).replace("null", ""));
 						}
 
 					}else{

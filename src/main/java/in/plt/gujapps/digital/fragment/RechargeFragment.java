@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
@@ -136,7 +137,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
      * Fills imei1 and imei2 for the recharge request. isPermission records whether getDeviceId
      * succeeded.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void imeiNumberGetMethod() {
         // If getDeviceId throws, for example without READ_PHONE_STATE, isPermission is set to
         // false instead of stopping the view setup.
@@ -181,13 +182,13 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void marshmallowPermission() {
         // Request code 100 must match the case handled in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 100);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -256,8 +257,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                etDisplay.setText(adapter.getItem(position).toString());
-                OPERATOR = adapter.getItem(position).toString();
+                etDisplay.setText(adapter.getItem(position));
+                OPERATOR = adapter.getItem(position);
                 dialog.dismiss();
             }
         });
@@ -439,11 +440,11 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                etDisplay.setText(adapter.getItem(position).toString());
+                etDisplay.setText(adapter.getItem(position));
                 // Picking a state clears the old city choice and list before fetching. GetCityList
                 // appends to cityJObjList, so without the clear, cities of two states would mix.
                 if (etDisplay == etState) {
-                    StateName = adapter.getItem(position).toString();
+                    StateName = adapter.getItem(position);
                     dialog.dismiss();
                     cityJObjList.clear();
                     etCity.setText("");
@@ -451,7 +452,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     cityId = "";
                     new GetCityList().execute();
                 } else if (etDisplay == etCity) {
-                    CityName = adapter.getItem(position).toString();
+                    CityName = adapter.getItem(position);
                     dialog.dismiss();
                 }
             }

@@ -200,8 +200,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
         // the fragment.
         try {
             try {
-                TelephonyInfo telephonyInfo = null;
-                telephonyInfo = TelephonyInfo.getInstance(getContext());
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getContext());
                 boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
                 boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
 
@@ -361,7 +360,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
     public void marshmallowPermission() {
         ActivityCompat.requestPermissions(getActivity(), new String[]{
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE},
-                100);
+                PERMISSION_CALLBACK_CONSTANT);
     }
 
     private boolean isLinkPasted=false;

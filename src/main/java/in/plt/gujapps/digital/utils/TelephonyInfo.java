@@ -56,7 +56,7 @@ public class TelephonyInfo {
     }
 
     private boolean isSimReady(int slot) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return getManager().getSimState(slot) == TelephonyManager.SIM_STATE_READY;
         }
         return slot == 0 && getManager().getSimState() == TelephonyManager.SIM_STATE_READY;
@@ -64,7 +64,7 @@ public class TelephonyInfo {
 
     @SuppressLint("MissingPermission")
     private String getSubscriberId(int slot) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slot);
             return info == null ? null : getManager().createForSubscriptionId(info.getSubscriptionId()).getSubscriberId();
         }

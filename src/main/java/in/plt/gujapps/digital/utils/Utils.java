@@ -601,8 +601,7 @@ public class Utils {
 			}
 			jsonStringer.endObject();
 			
-			RestClient rest = new RestClient();
-			rest = RestClient.getInstance();
+			RestClient rest = RestClient.getInstance();
 			strHttpsResponse = rest.sendPostReq(url, jsonStringer);
 			}catch (Exception e) {
 			e.printStackTrace();
@@ -620,8 +619,7 @@ public class Utils {
 		String strHttpsResponse = "";
 		try {
 			String url = Constants.MainUrl+fileName;
-			RestClient rest = new RestClient();
-			rest = RestClient.getInstance();
+			RestClient rest = RestClient.getInstance();
 			strHttpsResponse = rest.sendPostReq(url, jsonStringer);
 		} catch (Exception e) {
 			e.printStackTrace();
