@@ -214,7 +214,7 @@ public class AdsDetailActivity extends AppCompatActivity implements View.OnClick
 
             // With an image, the WebView renders it through a small HTML page. Otherwise it loads
             // the offer's own url and hides the title and description blocks.
-            if (!imageUrl.isEmpty() && !imageUrl.equals(null) && !imageUrl.equals("null")) {
+            if (!imageUrl.isEmpty() && !imageUrl.equals("null")) {
                 txtPaisa1.setVisibility(View.GONE);
                 llytTitleDesc.setVisibility(View.VISIBLE);
                 llytBottomDesc.setVisibility(View.VISIBLE);

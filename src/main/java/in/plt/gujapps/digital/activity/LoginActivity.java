@@ -470,7 +470,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } else if (v == btnSignUp) {
             Intent i = new Intent(this, RegisterActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
 
         } else if (v == tvForgotPassword) {
@@ -628,7 +627,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // setFlags replaces the CLEAR_TOP flags set above. MainActivity opens in a
                     // fresh task with the back stack cleared, and finish() then removes this
                     // screen.

@@ -146,7 +146,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Utils.setLayoutFontName(llytLogin, Utils.MyriadPro);
         etCountry.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
-        Utils.setLayoutFontName(llytLogin, Utils.MyriadPro);
     }
 
     private String macAddress = "";
@@ -465,7 +464,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(getApplicationContext(), Response.getString(Constants.message), Toast.LENGTH_LONG).show();
                 Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
             } else {

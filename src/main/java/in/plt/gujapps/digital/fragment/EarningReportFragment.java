@@ -121,7 +121,6 @@ public class EarningReportFragment extends Fragment implements View.OnClickListe
         selectReport.add(getString(R.string.ThisMonth));
         selectReport.add(getString(R.string.LastMonth));
 
-        new Date();
         Calendar c=Calendar.getInstance();
         Date dt=new Date();
         c.setTime(dt);

@@ -416,7 +416,6 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
             // CLEAR_TOP brings an existing WalletHistoryActivity to the top instead of stacking
             // another one.
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         } else if (view == btnSaveNext) {
 

@@ -113,7 +113,6 @@ public class Utils {
 	        } else {
 	            result = false;
 	        }
-	        TextUtils.isEmpty(installer);
 	    } catch (Throwable e) {
 	        e.printStackTrace();
 	    }
