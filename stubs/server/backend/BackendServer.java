@@ -72,7 +72,6 @@ public class BackendServer {
 		this.store = store;
 		SignIn.register(this);
 		Background.register(this);
-		// Areas added later register here, one line each, e.g. Offers.register(this);
 		Profile.register(this);
 		Reports.register(this);
 		Offers.register(this);

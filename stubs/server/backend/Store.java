@@ -132,7 +132,7 @@ public class Store {
 		return null;
 	}
 
-	/** State of an area added later: made once by make, then the same object for that name. */
+	/** State kept by an area file: made once by make, then the same object for that name. */
 	@SuppressWarnings("unchecked")
 	public synchronized <T> T part(String name, Supplier<T> make) {
 		Object p = parts.get(name);
