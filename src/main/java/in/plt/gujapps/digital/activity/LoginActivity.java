@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private SharedPreferences permissionStatus;
     private boolean sentToSettings = false;
     private Boolean isPermission;
-    public boolean IntentChec = false;
+    public boolean IntentCheck = false;
     public Dialog dialog;
     AlertDialog.Builder dialogBuilder;
     private android.support.v7.app.AlertDialog alertDialog;
@@ -154,9 +154,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
-        // Must be assigned before PermissionCh, which reads and writes this preference file.
+        // Must be assigned before PermissionCheck, which reads and writes this preference file.
         permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-        PermissionCh();
+        PermissionCheck();
     }
 
     //Check google service
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     //permission check method
-    public void PermissionCh() {
+    public void PermissionCheck() {
         if (ActivityCompat.checkSelfPermission(LoginActivity.this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(LoginActivity.this, permissionsRequired[1]) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(LoginActivity.this, permissionsRequired[2]) == PackageManager.PERMISSION_GRANTED) {
@@ -301,11 +301,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[1]) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[2])) {
                 Toast.makeText(getApplicationContext(), "Permission Required", Toast.LENGTH_SHORT).show();
-                // Every non-granted outcome loops back into PermissionCh. The dialogs are
+                // Every non-granted outcome loops back into PermissionCheck. The dialogs are
                 // non-cancelable, so the user stays in this flow until permissions are granted.
-                PermissionCh();
+                PermissionCheck();
             } else {
-                PermissionCh();
+                PermissionCheck();
                 Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
             }
         }
@@ -323,7 +323,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 //Got Permission
                 proceedAfterPermission();
             } else
-                PermissionCh();
+                PermissionCheck();
         }
     }
 

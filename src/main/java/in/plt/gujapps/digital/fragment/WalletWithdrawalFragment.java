@@ -80,7 +80,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
     private ArrayList<String> walletTypeList = new ArrayList<>();
     private ArrayList<String> bitcoinwallet = new ArrayList<>();
     private String imei1 = "", imei2 = "";
-    public boolean IntentChec = false;
+    public boolean IntentCheck = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -101,9 +101,9 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
             new WalletNameList().execute();
         }
 
-        // PermissionCh reads permissionStatus, so it must be assigned before that call.
+        // PermissionCheck reads permissionStatus, so it must be assigned before that call.
         permissionStatus = getActivity().getSharedPreferences("permissionStatus", Context.MODE_PRIVATE);
-        PermissionCh();
+        PermissionCheck();
         return view;
     }
 
@@ -233,7 +233,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
     String[] permissionsRequired = new String[]{Manifest.permission.READ_CONTACTS,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    public void PermissionCh() {
+    public void PermissionCheck() {
         if (ActivityCompat.checkSelfPermission(getContext(), permissionsRequired[0]) == PackageManager
                 .PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getContext(), permissionsRequired[1]) == PackageManager
@@ -324,9 +324,9 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
                     ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[1]) ||
                     ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissionsRequired[2])) {
                 Toast.makeText(getContext(), "Permission Required", Toast.LENGTH_SHORT).show();
-                PermissionCh();
+                PermissionCheck();
             } else {
-                PermissionCh();
+                PermissionCheck();
                 Toast.makeText(getContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
             }
         }
@@ -336,7 +336,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On return from the settings screen all three permissions are checked again; anything
-        // still missing re-enters PermissionCh.
+        // still missing re-enters PermissionCheck.
         if (requestCode == REQUEST_PERMISSION_SETTING) {
             if (ActivityCompat.checkSelfPermission(getContext(), permissionsRequired[0]) == PackageManager
                     .PERMISSION_GRANTED
@@ -347,7 +347,7 @@ public class WalletWithdrawalFragment extends Fragment implements View.OnClickLi
                     ) {
                 proceedAfterPermission();
             }else{
-                PermissionCh();
+                PermissionCheck();
             }
 
 
